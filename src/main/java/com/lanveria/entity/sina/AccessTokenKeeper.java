@@ -1,0 +1,7 @@
+package com.lanveria.entity.sina;
+
+/**
+ * Declares only the type name and holds no fields or behaviour.
+ */
+public class AccessTokenKeeper {
+}

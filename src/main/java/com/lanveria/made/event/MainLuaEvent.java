@@ -1,0 +1,18 @@
+package com.lanveria.made.event;
+
+/**
+ * Its codes, 102 to 104, lie outside those LuaEvent uses.
+ */
+public class MainLuaEvent extends BaseLuaEvent {
+	public static void LanveriaPay() {
+		sendMessage("LanveriaPay", 102);
+	}
+	
+	public static void WeiXinLogin() {
+		sendMessage("WeiXinLogin", 103);
+	}
+	
+	public static void GameShare() {
+		sendMessage("GameShare", 104);
+	}
+}

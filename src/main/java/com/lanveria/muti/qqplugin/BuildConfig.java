@@ -1,0 +1,10 @@
+package com.lanveria.muti.qqplugin;
+
+public final class BuildConfig {
+    public final static String APPLICATION_ID = "com.lanveria.muti.qqplugin";
+    public final static String BUILD_TYPE = "debug";
+    public final static boolean DEBUG = Boolean.parseBoolean("true");
+    public final static String FLAVOR = "ermjPluginMain";
+    public final static int VERSION_CODE = 1;
+    public final static String VERSION_NAME = "";
+}

@@ -1,0 +1,13 @@
+package com.lanveria.muti.yinlianlugin;
+
+public final class R {
+  public static final class drawable {
+    public static final int ic_launcher=0x7f020042;
+  }
+  public static final class raw {
+    public static final int yinlianplugin=0x7f050008;
+  }
+  public static final class string {
+    public static final int app_name=0x7f070004;
+  }
+}
