@@ -5,10 +5,12 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.lanveria.engine.made.AppSound;
 import com.lanveria.engine.made.Dict;
 import com.lanveria.entity.common.SDTools;
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.errenmajiang.R;
+import com.lanveria.made.AppStartDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,7 +73,7 @@ public class AppHelper{
 			mLoadingDialog.show();
 		}
 	}
-	protected static void dismissLoadDialog(){
+	public static void dismissLoadDialog(){
 		if(mLoadingDialog!=null&&mLoadingDialog.isShowing()){
 			mLoadingDialog.dismiss();
 		}
@@ -138,6 +140,95 @@ public class AppHelper{
 			e.printStackTrace();
 		}
 		Dict.setInt(innerFAlias, innerFAlias + "_result", isFExist);
+	}
+
+	// Music and effects, handed on to the engine's sound player.
+	public static void preloadBackgroundMusic(String path) {
+		AppSound.preloadMusic(path);
+	}
+
+	public static void playBackgroundMusic(String path, boolean isLoop) {
+		AppSound.playMusic(path, isLoop);
+	}
+
+	public static void stopBackgroundMusic() {
+		AppSound.stopMusic();
+	}
+
+	public static void pauseBackgroundMusic() {
+		AppSound.pauseMusic();
+	}
+
+	public static void resumeBackgroundMusic() {
+		AppSound.resumeMusic();
+	}
+
+	public static void rewindBackgroundMusic() {
+		AppSound.rewindMusic();
+	}
+
+	public static boolean isBackgroundMusicPlaying() {
+		return AppSound.isMusicPlaying();
+	}
+
+	public static float getBackgroundMusicVolume() {
+		return AppSound.getMusicVolume();
+	}
+
+	public static void setBackgroundMusicVolume(float volume) {
+		AppSound.setMusicVolume(volume);
+	}
+
+	public static int playEffect(String path, boolean isLoop) {
+		return AppSound.playEffect(path, isLoop);
+	}
+
+	public static void stopEffect(int soundId) {
+		AppSound.stopEffect(soundId);
+	}
+
+	public static void pauseEffect(int soundId) {
+		AppSound.pauseEffect(soundId);
+	}
+
+	public static void resumeEffect(int soundId) {
+		AppSound.resumeEffect(soundId);
+	}
+
+	public static float getEffectsVolume() {
+		return AppSound.getEffectsVolume();
+	}
+
+	public static void setEffectsVolume(float volume) {
+		AppSound.setEffectsVolume(volume);
+	}
+
+	public static void preloadEffect(String path) {
+		AppSound.preloadEffect(path);
+	}
+
+	public static void unloadEffect(String path) {
+		AppSound.unloadEffect(path);
+	}
+
+	public static void stopAllEffects() {
+		AppSound.stopAllEffects();
+	}
+
+	public static void pauseAllEffects() {
+		AppSound.pauseAllEffects();
+	}
+
+	public static void resumeAllEffects() {
+		AppSound.resumeAllEffects();
+	}
+
+	public static void end() {
+		AppSound.end();
+	}
+
+	public static void release() {
+		AppSound.end();
 	}
 
 }

@@ -26,7 +26,6 @@ import com.lanveria.entity.common.utils.PassportData;
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.errenmajiang.R;
 import com.lanveria.made.AppActivity;
-import com.lanveria.made.AppHelper;
 
 import java.util.Map;
 import java.util.TreeMap;

@@ -14,7 +14,11 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
+import com.lanveria.application.AppHelper;
 import com.lanveria.application.ConstantValue;
+import com.lanveria.engine.made.AppEditBoxDialog;
+import com.lanveria.engine.made.AppGLSurfaceView;
+import com.lanveria.engine.made.AppRenderer;
 import com.lanveria.entity.common.SDTools;
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.made.handler.MainHandler;

@@ -16,8 +16,13 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.lanveria.application.AppHelper;
 import com.lanveria.application.ConstantValue;
 import com.lanveria.application.Game;
+import com.lanveria.application.GameActivity;
+import com.lanveria.common.APNUtil;
+import com.lanveria.engine.made.AppEditBoxDialog;
+import com.lanveria.engine.made.AppHttpPost;
 import com.lanveria.application.HuodongActivity;
 import com.lanveria.application.PushService;
 import com.lanveria.entity.common.DownLoadRes;
@@ -512,10 +517,10 @@ public class AppHandler extends Handler {
 			updateVersion(updateString);
 			break;
 		case HANDLER_PHOTO_DATA:
-			((Game)AppActivity.mActivity).pickImages(msg,1001);
+			((Game)GameActivity.mActivity).pickImages(msg,1001);
 			break;
 		case HANDLER_CAMERA_DATA:
-			((Game)AppActivity.mActivity).pickImages(msg,1002);
+			((Game)GameActivity.mActivity).pickImages(msg,1002);
 			break;
 		case 412:
 			new KeyDispose().exit("Exit","");
@@ -851,7 +856,7 @@ public class AppHandler extends Handler {
 			String api = jsonObject.getString("api");
 			String uploadImageName = jsonObject.getString("uploadImageName");
 			int type = jsonObject.getInt("type");
-			UploadImage.toUploadImage((Game)AppActivity.mActivity, uploadImageName, api, url,kUploadImage,type);
+			UploadImage.toUploadImage((Game)GameActivity.mActivity, uploadImageName, api, url,kUploadImage,type);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

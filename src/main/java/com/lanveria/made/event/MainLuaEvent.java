@@ -1,5 +1,7 @@
 package com.lanveria.made.event;
 
+import com.lanveria.event.BaseLuaEvent;
+
 /**
  * Its codes, 102 to 104, lie outside those LuaEvent uses.
  */

@@ -13,7 +13,7 @@ import com.lanveria.entity.page.SharePopuWindow;
 import com.lanveria.entity.pay.LanveriaPay;
 import com.lanveria.made.AppActivity;
 import com.lanveria.made.AppHandler;
-import com.lanveria.made.AppHelper;
+import com.lanveria.application.AppHelper;
 import com.lanveria.payment.R;
 import com.lanveria.payment.util.BPayConfigUtil;
 import com.lanveria.wechat.WxShareManager;

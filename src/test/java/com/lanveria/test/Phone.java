@@ -1,0 +1,356 @@
+package com.lanveria.test;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.lanveria.application.GameActivity;
+import com.lanveria.entity.page.PopupwindowManager;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * The host's part, played for the game under Robolectric as Android and a player's phone would:
+ * a mounted card, Wi-Fi, a China Mobile SIM; it runs each activity the game starts that the
+ * manifest declares and hands a finished one's result back; it completes the download manager's
+ * downloads. With verbose on it prints what a player would see.
+ */
+public class Phone {
+	private final boolean verbose;
+	private ActivityController<? extends Activity> game;
+	private final Deque<Running> running = new ArrayDeque<Running>();
+	/** Every activity intent the game started, in order. */
+	public final List<Intent> started = new ArrayList<Intent>();
+	/** The last started activity that no declared activity runs (picker, camera, dialer...). */
+	private ShadowActivity.IntentForResult lastOutside;
+	private Activity lastOutsideRequester;
+	private long nextDownload = 1;
+	private int toastsSeen = 0;
+	private final Set<Dialog> dialogsSeen = new HashSet<Dialog>();
+	private final Set<String> notificationsSeen = new HashSet<String>();
+	private final Set<Object> popupsSeen = new HashSet<Object>();
+
+	private static class Running {
+		final ActivityController<? extends Activity> controller;
+		final int requestCode;
+		final Activity requester;
+
+		Running(ActivityController<? extends Activity> controller, int requestCode, Activity requester) {
+			this.controller = controller;
+			this.requestCode = requestCode;
+			this.requester = requester;
+		}
+	}
+
+	public Phone(boolean verbose) {
+		this.verbose = verbose;
+	}
+
+	/** The card, the network and the SIM, set before the game starts. */
+	public void prepare() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+		shadowOf(tm).setSimOperator("46000");
+		shadowOf(tm).setNetworkOperator("46000");
+		shadowOf(tm).setSimOperatorName("China Mobile");
+		shadowOf(tm).setDeviceId("860000000000001");
+		shadowOf(tm).setSimSerialNumber("89860000000000000001");
+	}
+
+	public void setGame(ActivityController<? extends Activity> game) {
+		this.game = game;
+	}
+
+	/** Lets the main looper run, with the phone's part, until nothing more happens. */
+	public void settle() {
+		for (int round = 0; round < 20; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean changed = runStarted() | finishRunning() | completeDownloads();
+			report();
+			if (!changed) {
+				return;
+			}
+		}
+	}
+
+	/** Runs the started activities that the manifest declares; keeps the others as outside. */
+	private boolean runStarted() {
+		List<ShadowActivity.IntentForResult> starts = new ArrayList<ShadowActivity.IntentForResult>();
+		ShadowActivity.IntentForResult next;
+		ShadowActivity any = shadowOf(game != null ? game.get() : GameActivity.mActivity);
+		while ((next = any.getNextStartedActivityForResult()) != null) {
+			starts.add(0, next);
+		}
+		for (ShadowActivity.IntentForResult start : starts) {
+			Intent intent = start.intent;
+			started.add(intent);
+			Activity requester = running.isEmpty() ? GameActivity.mActivity : running.peek().controller.get();
+			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+			String name = info == null || info.activityInfo == null ? null : info.activityInfo.name;
+			print("activity: " + (name != null ? name : describe(intent)) + " " + extras(intent));
+			Class<?> cls = null;
+			try {
+				cls = name == null ? null : Class.forName(name);
+			} catch (ClassNotFoundException e) {
+				cls = null;
+			}
+			if (cls == null || !Activity.class.isAssignableFrom(cls)) {
+				lastOutside = start;
+				lastOutsideRequester = requester;
+				continue;
+			}
+			if (running.isEmpty() && game != null && !game.get().isFinishing()) {
+				game.pause();
+			}
+			@SuppressWarnings("unchecked")
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity((Class<? extends Activity>) cls, intent);
+			running.push(new Running(controller, start.requestCode, requester));
+			controller.setup();
+		}
+		return !starts.isEmpty();
+	}
+
+	/** Hands the result of each finished activity back to the one that asked for it. */
+	private boolean finishRunning() {
+		boolean changed = false;
+		while (!running.isEmpty() && running.peek().controller.get().isFinishing()) {
+			Running top = running.pop();
+			Activity activity = top.controller.get();
+			ShadowActivity shadow = shadowOf(activity);
+			top.controller.pause().stop().destroy();
+			if (running.isEmpty() && game != null && !game.get().isFinishing()) {
+				game.resume();
+			}
+			if (top.requestCode >= 0 && top.requester != null) {
+				shadowOf(top.requester).callOnActivityResult(top.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+			}
+			changed = true;
+		}
+		return changed;
+	}
+
+	/** The top activity: the last one the phone runs, else the game. */
+	public Activity top() {
+		return running.isEmpty() ? (game == null ? null : game.get()) : running.peek().controller.get();
+	}
+
+	/** Finishes the last started activity with a result: a running one, or one from outside. */
+	public void finish(int resultCode, Intent data) {
+		if (!running.isEmpty()) {
+			Activity activity = running.peek().controller.get();
+			activity.setResult(resultCode, data);
+			activity.finish();
+		} else if (lastOutside != null) {
+			Activity requester = lastOutsideRequester;
+			int requestCode = lastOutside.requestCode;
+			lastOutside = null;
+			if (requestCode >= 0 && requester != null) {
+				shadowOf(requester).callOnActivityResult(requestCode, resultCode, data);
+			}
+		}
+		settle();
+	}
+
+	/** Fetches each queued download to its destination and tells the app it is complete. */
+	private boolean completeDownloads() {
+		Application app = RuntimeEnvironment.getApplication();
+		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		ShadowDownloadManager shadow = shadowOf(dm);
+		boolean changed = false;
+		DownloadManager.Request request;
+		while ((request = shadow.getRequest(nextDownload)) != null) {
+			ShadowDownloadManager.ShadowRequest req = shadowOf(request);
+			File dest = req.getDestination() != null ? new File(req.getDestination().getPath())
+					: new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), req.getUri().getLastPathSegment());
+			int status = DownloadManager.STATUS_SUCCESSFUL;
+			try (InputStream in = new URL(req.getUri().toString()).openStream()) {
+				dest.getParentFile().mkdirs();
+				Files.copy(in, dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				req.setBytesSoFar(dest.length());
+				req.setTotalSize(dest.length());
+			} catch (Exception e) {
+				status = DownloadManager.STATUS_FAILED;
+			}
+			req.setStatus(status);
+			print("download: " + req.getUri() + " -> " + dest + (status == DownloadManager.STATUS_SUCCESSFUL ? "" : " (failed)"));
+			app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, nextDownload));
+			nextDownload++;
+			changed = true;
+		}
+		return changed;
+	}
+
+	/** Presses a key on the dialog or activity on top. */
+	public void pressKey(int keyCode) {
+		Dialog dialog = topDialog();
+		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
+		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
+		if (dialog != null) {
+			dialog.dispatchKeyEvent(down);
+			dialog.dispatchKeyEvent(up);
+		} else if (top() != null) {
+			top().dispatchKeyEvent(down);
+			top().dispatchKeyEvent(up);
+		}
+		settle();
+	}
+
+	/** Presses item n of the dialog on top, or its button n (0 positive, 1 negative, 2 neutral). */
+	public void click(int n) {
+		Dialog dialog = topDialog();
+		if (dialog instanceof AlertDialog) {
+			ShadowAlertDialog shadow = Shadow.extract(dialog);
+			if (shadow.getItems() != null && shadow.getItems().length > 0) {
+				shadow.clickOnItem(n);
+			} else {
+				int[] buttons = { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL };
+				((AlertDialog) dialog).getButton(buttons[n]).performClick();
+			}
+		}
+		settle();
+	}
+
+	/** The newest dialog still showing. */
+	public Dialog topDialog() {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing()) {
+				return dialogs.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** Prints what is new on the screen since the last report. */
+	private void report() {
+		if (!verbose) {
+			return;
+		}
+		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (; toastsSeen < toasts.size(); toastsSeen++) {
+			print("toast: " + toastText(toasts.get(toastsSeen)));
+		}
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialogsSeen.add(dialog)) {
+				print("dialog: " + describe(dialog));
+			}
+		}
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			Bundle extras = n.extras;
+			String line = "notification: " + extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + extras.getCharSequence(Notification.EXTRA_TEXT);
+			if (notificationsSeen.add(line + n.when)) {
+				print(line);
+			}
+		}
+		for (Object popup : PopupwindowManager.getPopupwindowManager().getPopups().values()) {
+			if (popupsSeen.add(popup)) {
+				print("popup: " + popup.getClass().getSimpleName());
+			}
+		}
+		popupsSeen.retainAll(PopupwindowManager.getPopupwindowManager().getPopups().values());
+	}
+
+	static String toastText(Toast toast) {
+		try {
+			java.lang.reflect.Field text = Shadow.extract(toast).getClass().getDeclaredField("text");
+			text.setAccessible(true);
+			return String.valueOf(text.get(Shadow.extract(toast)));
+		} catch (ReflectiveOperationException e) {
+			return String.valueOf(toast);
+		}
+	}
+
+	static String describe(Dialog dialog) {
+		if (!(dialog instanceof AlertDialog) || dialog.getClass() != AlertDialog.class) {
+			return dialog.getClass().getSimpleName();
+		}
+		ShadowAlertDialog shadow = Shadow.extract(dialog);
+		StringBuilder choices = new StringBuilder();
+		CharSequence[] items = shadow.getItems();
+		if (items != null) {
+			for (int i = 0; i < items.length; i++) {
+				choices.append("[").append(i).append("] ").append(items[i]).append(" ");
+			}
+		} else {
+			int[] buttons = { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL };
+			for (int i = 0; i < buttons.length; i++) {
+				Button button = ((AlertDialog) dialog).getButton(buttons[i]);
+				if (button != null && button.getText().length() > 0) {
+					choices.append("[").append(i).append("] ").append(button.getText()).append(" ");
+				}
+			}
+		}
+		return shadow.getTitle() + " | " + shadow.getMessage() + " | " + choices.toString().trim();
+	}
+
+	private static String describe(Intent intent) {
+		return intent.getComponent() != null ? intent.getComponent().getClassName()
+				: intent.getAction() + (intent.getData() != null ? " " + intent.getData() : "");
+	}
+
+	private static String extras(Intent intent) {
+		Bundle extras = intent.getExtras();
+		if (extras == null) {
+			return "{}";
+		}
+		StringBuilder text = new StringBuilder("{");
+		for (String key : new java.util.TreeSet<String>(extras.keySet())) {
+			text.append(text.length() > 1 ? ", " : "").append(key).append("=").append(extras.get(key));
+		}
+		return text.append("}").toString();
+	}
+
+	private void print(String line) {
+		if (verbose) {
+			System.out.println(line);
+		}
+	}
+}
