@@ -48,7 +48,7 @@ import com.lanveria.entity.sysInfo.SystemInfo;
 import com.lanveria.entity.umeng.UmengUtil;
 import com.lanveria.entity.update.UpdateReceiver;
 import com.lanveria.muti.inteface.IResultListener;
-import com.lanveria.pass.PassActivity;
+import com.lanveria.muti.plugins.LanveriaLoginView;
 import com.lanveria.plugin.PluginManager;
 import com.lanveria_sdk.base.CloseCallBack;
 import com.lanveria_sdk.data.LanveriaAPI;
@@ -360,7 +360,7 @@ public class AppHandler extends Handler {
 				int loginType = byJson.getInt("type");
 				System.out.println("byParam: " + byParam);
 				System.out.println("type: " + loginType);
-				Intent passIntent = new Intent(mActivity.get(), PassActivity.class);
+				Intent passIntent = new Intent(mActivity.get(), LanveriaLoginView.class);
 
 				// Type 4 answers Lua directly with isSavedBid true and leaves the switch without
 				// opening PassActivity. Type 2 opens it in change-account mode, type 3 in register

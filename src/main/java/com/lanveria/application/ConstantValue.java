@@ -294,8 +294,9 @@ public class ConstantValue {
 		fileName = URLDecoder.decode(fileName);
 		PendingIntent restartIntent = PendingIntent.getActivity(context, 0,
 				install, 0);
-		noti.setLatestEventInfo(context, "二人麻将下载完成", fileName,
-				restartIntent);
+		noti.extras.putCharSequence(Notification.EXTRA_TITLE, "二人麻将下载完成");
+		noti.extras.putCharSequence(Notification.EXTRA_TEXT, fileName);
+		noti.contentIntent = restartIntent;
 		noti.contentView = new RemoteViews(packageName,
 				R.layout.download_progress);// packageName:应用包名
 		noti.icon = R.drawable.push;

@@ -30,7 +30,7 @@ import com.lanveria.entity.common.utils.PassportData;
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.entity.images.SaveImage;
 import com.lanveria.entity.umeng.UmengUtil;
-import com.lanveria.pass.PassUser;
+import com.lanveria.muti.plugins.PassUser;
 import com.lanveria.plugin.PluginManager;
 import com.igexin.slavesdk.MessageManager;
 import com.umeng.analytics.MobclickAgent;

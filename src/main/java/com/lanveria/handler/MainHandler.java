@@ -19,6 +19,7 @@ import com.lanveria.application.GameActivity;
 import com.lanveria.entity.common.utils.ImageFormatTools;
 import com.lanveria.entity.common.utils.ScreenShot;
 import com.lanveria.entity.page.PopupwindowManager;
+import com.lanveria.entity.pay.LanveriaPay;
 import com.lanveria.entity.phone.PhoneTools;
 import com.lanveria.errenmajiang.R;
 import com.lanveria.plugin.PluginManager;
@@ -50,6 +51,8 @@ public class MainHandler extends AppHandler {
 	public static final String kQQLogin = "QQConnectLogin";
 
 	private String sharePath = null;
+
+	private LanveriaPay lanveriaPay = null;
 
 	public static WxShareManager mxManager = null;
 
@@ -96,6 +99,18 @@ public class MainHandler extends AppHandler {
 			break;
 		}
 
+		case HANDLIER_LANVERIA_PAY: {
+			String payData = msg.getData().get("data").toString();
+			// One LanveriaPay is kept and reused for later payments.
+			if (lanveriaPay == null) {
+				lanveriaPay = new LanveriaPay();
+			}
+			lanveriaPay.pay(payData);
+		}
+			break;
+		case HANDLER_WEIXIN_LOGIN:
+			mxManager.requestLoginCode();
+			break;
 		case HANDLER_GAME_SHARE: {
 			String data = (String) msg.getData().get("data");
 			gameShare(data);

@@ -41,7 +41,7 @@ import com.lanveria.entity.sysInfo.SystemInfo;
 import com.lanveria.entity.umeng.UmengUtil;
 import com.lanveria.entity.umpPay.UmpPay;
 import com.lanveria.entity.update.UpdateReceiver;
-import com.lanveria.pass.PassActivity;
+import com.lanveria.muti.plugins.LanveriaLoginView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
@@ -226,7 +226,7 @@ public class AppHandler extends Handler {
                 System.out.println("byParam: " + byParam);
                 System.out.println("type: " + loginType);
                 
-                Intent passportIntent = new Intent(mActivity.get(), PassActivity.class);
+                Intent passportIntent = new Intent(mActivity.get(), LanveriaLoginView.class);
                 
                 // Type 4 only reports isSavedBid true back to Lua and never opens PassActivity.
                 // Type 2 opens password change, type 3 opens registration, and any other type

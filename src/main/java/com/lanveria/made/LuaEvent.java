@@ -3,6 +3,7 @@ package com.lanveria.made;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.lanveria.engine.made.AppHttpPost;
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.made.event.MainLuaEvent;
 

@@ -17,7 +17,6 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.Toast;
@@ -85,7 +84,7 @@ public class Phone {
 		this.verbose = verbose;
 	}
 
-	/** The card, the network and the SIM, set before the game starts. */
+	/** The card and the network, set before the game starts (the SIM is ChinaMobileSim). */
 	public void prepare() {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -95,13 +94,6 @@ public class Phone {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
-		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
-		shadowOf(tm).setSimOperator("46000");
-		shadowOf(tm).setNetworkOperator("46000");
-		shadowOf(tm).setSimOperatorName("China Mobile");
-		shadowOf(tm).setDeviceId("860000000000001");
-		shadowOf(tm).setSimSerialNumber("89860000000000000001");
 	}
 
 	public void setGame(ActivityController<? extends Activity> game) {
@@ -247,7 +239,7 @@ public class Phone {
 		Dialog dialog = topDialog();
 		if (dialog instanceof AlertDialog) {
 			ShadowAlertDialog shadow = Shadow.extract(dialog);
-			if (shadow.getItems() != null && shadow.getItems().length > 0) {
+			if (((AlertDialog) dialog).getListView() != null) {
 				shadow.clickOnItem(n);
 			} else {
 				int[] buttons = { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL };
@@ -314,7 +306,7 @@ public class Phone {
 		}
 		ShadowAlertDialog shadow = Shadow.extract(dialog);
 		StringBuilder choices = new StringBuilder();
-		CharSequence[] items = shadow.getItems();
+		CharSequence[] items = ((AlertDialog) dialog).getListView() == null ? null : shadow.getItems();
 		if (items != null) {
 			for (int i = 0; i < items.length; i++) {
 				choices.append("[").append(i).append("] ").append(items[i]).append(" ");

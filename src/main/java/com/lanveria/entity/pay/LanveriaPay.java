@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.lanveria.entity.common.utils.JsonUtil;
 import com.lanveria.entity.core.HandMachine;
-import com.lanveria.made.AppActivity;
+import com.lanveria.application.GameActivity;
 import com.lanveria.payment.pay.common.LanveriaPayResultCodes;
 import com.lanveria.payment.pay.interfaces.LanveriaPayResultCallback;
 import com.lanveria.payment.util.LanveriaPayUtil;
@@ -58,7 +58,7 @@ public class LanveriaPay {
 			public void onFailure(LanveriaPayResultCodes code, String msg) {
 
 				if(sceneId == MARKET_SCENE_ID){
-					LanveriaPayUtil.pay(AppActivity.mActivity, mParameterMap,boyaapayResultCallback);
+					LanveriaPayUtil.pay(GameActivity.mActivity, mParameterMap,boyaapayResultCallback);
 				}
 			}
 
@@ -71,9 +71,9 @@ public class LanveriaPay {
 		// isSmsPay and sceneId are set as a side effect of getPayMap, so this branch depends on
 		// that call having run first.
 		if(isSmsPay == 0){
-			LanveriaPayUtil.pay(AppActivity.mActivity, mParameterMap,boyaapayResultCallback);	
+			LanveriaPayUtil.pay(GameActivity.mActivity, mParameterMap,boyaapayResultCallback);	
 		}else{
-			LanveriaPayUtil.paySms(AppActivity.mActivity, mParameterMap,o);
+			LanveriaPayUtil.paySms(GameActivity.mActivity, mParameterMap,o);
 		}
 	}
 
@@ -188,7 +188,7 @@ public class LanveriaPay {
 				mParameterMap.put("sitemid", sitemid);
 			}
 			final String jsonStr = new JsonUtil(mParameterMap).toString();
-			AppActivity.mActivity.runOnLuaThread(new Runnable() {
+			GameActivity.mActivity.runOnLuaThread(new Runnable() {
 				public void run() {
 					System.out.println("支付场景数据" + jsonStr);
 					HandMachine.getHandMachine().luaCallEvent("OrderCallback",jsonStr);
