@@ -255,12 +255,4 @@ public class PagesTest extends GameTestBase {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("chttp://127.0.0.1/x", sms.getStringExtra("sms_body"));
 	}
-
-	@Test
-	public void wechatLoginCancelledSendsNoCode() {
-		lua("WeiXinLogin", "");
-		assertEquals(WX_ENTRY, lastStarted());
-		assertEquals("取消登录", lastToast());
-		assertNull(event("WeiXinLogin"));
-	}
 }

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -32,13 +34,16 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part, played for the game under Robolectric as Android and a player's phone would:
@@ -62,7 +68,9 @@ public class Phone {
 	/** The last started activity that no declared activity runs (picker, camera, dialer...). */
 	private ShadowActivity.IntentForResult lastOutside;
 	private Activity lastOutsideRequester;
-	private long nextDownload = 1;
+	private long nextDownload = 0;
+	private int nextStartId = 1;
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private int toastsSeen = 0;
 	private final Set<Dialog> dialogsSeen = new HashSet<Dialog>();
 	private final Set<String> notificationsSeen = new HashSet<String>();
@@ -84,13 +92,19 @@ public class Phone {
 		this.verbose = verbose;
 	}
 
-	/** The card and the network, set before the game starts (the SIM is ChinaMobileSim). */
+	/** The card, the network and the download manager, set before the game starts (the SIM is ChinaMobileSim). */
 	public void prepare() {
 		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo downloads = new PackageInfo();
+		downloads.packageName = "com.android.providers.downloads";
+		shadowOf(app.getPackageManager()).installPackage(downloads);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
+		// as a phone names them
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
@@ -104,7 +118,7 @@ public class Phone {
 	public void settle() {
 		for (int round = 0; round < 20; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean changed = runStarted() | finishRunning() | completeDownloads();
+			boolean changed = runStarted() | finishRunning() | runServices() | completeDownloads();
 			report();
 			if (!changed) {
 				return;
@@ -188,6 +202,33 @@ public class Phone {
 			}
 		}
 		settle();
+	}
+
+	/** Runs each service the game started: one instance a service, a start command each time. */
+	private boolean runServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		boolean changed = false;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+			if (info == null || info.serviceInfo == null) {
+				continue;
+			}
+			ServiceController<? extends Service> service = services.get(info.serviceInfo.name);
+			try {
+				if (service == null) {
+					@SuppressWarnings("unchecked")
+					Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
+					service = Robolectric.buildService(cls, intent).create();
+					services.put(info.serviceInfo.name, service);
+				}
+			} catch (ClassNotFoundException e) {
+				continue;
+			}
+			service.withIntent(intent).startCommand(0, nextStartId++);
+			changed = true;
+		}
+		return changed;
 	}
 
 	/** Fetches each queued download to its destination and tells the app it is complete. */

@@ -12,14 +12,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.provider.Settings;
 
 import com.igexin.slavesdk.MessageManager;
 import com.lanveria.application.ConstantValue;
-import com.lanveria.application.GameActivity;
 import com.lanveria.application.PushService;
 import com.lanveria.stub.server.GameServer;
 import com.umeng.analytics.MobclickAgent;
@@ -32,23 +30,17 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 public class UpdatesTest extends GameTestBase {
 	private static final String DOWNLOADS = "com.android.providers.downloads";
 	private Application app;
-	private ServiceController<PushService> pushService;
 	private byte[] apk = new byte[10000];
 
 	@Before
 	public void prepareUpdates() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		PackageInfo downloads = new PackageInfo();
-		downloads.packageName = DOWNLOADS;
-		shadowOf(app.getPackageManager()).installPackage(downloads);
 		Files.write(new File(server.root(), "game.apk").toPath(), apk);
 		feed(341);
 		ConstantValue.isUpdating = false;
@@ -62,17 +54,6 @@ public class UpdatesTest extends GameTestBase {
 	private void feed(int versionCode) throws Exception {
 		String json = "{\"versionCode\":" + versionCode + ",\"version\":\"v" + versionCode + "\",\"path\":\"" + server.url() + "/game.apk\",\"size\":\"10000\"}";
 		Files.write(new File(server.root(), "update.json").toPath(), json.getBytes("UTF-8"));
-	}
-
-	/** Runs the push service for each start the game asked for, as Android would. */
-	private void runPushService() {
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			if (pushService == null) {
-				pushService = Robolectric.buildService(PushService.class, intent).create();
-			}
-			pushService.withIntent(intent).startCommand(0, 1);
-		}
 	}
 
 	private Notification notice(int id) {
@@ -183,7 +164,6 @@ public class UpdatesTest extends GameTestBase {
 
 	@Test
 	public void theEverydayPushComesTheNextDay() {
-		runPushService();
 		idleFor(23 * 3600 * 1000L);
 		assertNotEquals("今天的登录奖励还没有领取，快回来领取吧！", pushText());
 		idleFor(3600 * 1000L);
@@ -193,8 +173,8 @@ public class UpdatesTest extends GameTestBase {
 	@Test
 	public void theBrokePushComesAfterTotalTimeOnceTheGameExits() {
 		lua("BrokePush", "{\"totalTime\":60}");
-		GameActivity.terminateProcess();
-		runPushService();
+		lua("Exit", "");
+		phone.click(0);
 		idleFor(59 * 1000L);
 		assertNull(pushText());
 		idleFor(1000L);
@@ -204,8 +184,8 @@ public class UpdatesTest extends GameTestBase {
 	@Test
 	public void theFreshPushNamesTheFirstStepNotDone() {
 		lua("FreshPush", "{\"freshPushStep_1\":1,\"freshPushStep_2\":1,\"freshPushStep_3\":0,\"freshPushStep_4\":0,\"freshPushStep_5\":1}");
-		GameActivity.terminateProcess();
-		runPushService();
+		lua("Exit", "");
+		phone.click(0);
 		idleFor(100 * 1000L);
 		assertEquals("新手任务还差第3步，完成即可领取奖励，快回来吧！", pushText());
 	}
@@ -213,8 +193,8 @@ public class UpdatesTest extends GameTestBase {
 	@Test
 	public void noFreshPushWhenAllFiveStepsAreDone() {
 		lua("FreshPush", "{\"freshPushStep_1\":1,\"freshPushStep_2\":1,\"freshPushStep_3\":1,\"freshPushStep_4\":1,\"freshPushStep_5\":1}");
-		GameActivity.terminateProcess();
-		runPushService();
+		lua("Exit", "");
+		phone.click(0);
 		idleFor(100 * 1000L);
 		assertNull(pushText());
 	}
@@ -223,7 +203,6 @@ public class UpdatesTest extends GameTestBase {
 	public void theMatchPushComesAtTheStartTimeWithItsText() {
 		long start = System.currentTimeMillis() / 1000 + 120;
 		lua("MatchPush", "{\"startTime\":\"" + start + "\",\"msg\":\"比赛马上开始\"}");
-		runPushService();
 		idleFor(110 * 1000L);
 		assertNull(pushText());
 		idleFor(11 * 1000L);

@@ -138,7 +138,6 @@ public class UtilitiesTest extends GameTestBase {
 		lua("GetNetWorkType", "");
 		assertEquals("wifi", new JSONObject(event("GetNetWorkType")).getString("netWorkType"));
 		ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
-		ReflectionHelpers.setField(cm.getActiveNetworkInfo(), "mTypeName", "WIFI"); // as a phone names it
 		game.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		JSONObject on = new JSONObject(event("NetSwitch"));

@@ -34,6 +34,7 @@ public class AppActivity extends Activity {
 			public void run() {
 				OnSetEnv();
 				OnBeforeLuaLoad();
+				Sys.showRead("(load)");
 			}
 		});
 	}

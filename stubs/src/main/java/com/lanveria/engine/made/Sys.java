@@ -66,6 +66,14 @@ public class Sys {
 		return 0;
 	}
 
+	/** Lua reads what Java wrote for it without a call (a load, a call's answer): shown as such. */
+	static void showRead(String what) {
+		Map<String, String> written = Dict.takePending();
+		if (!written.isEmpty()) {
+			System.out.println("lua <- " + what + " " + written);
+		}
+	}
+
 	/** The calls Java has made into Lua, oldest first. */
 	public static List<Call> calls() {
 		synchronized (calls) {
@@ -99,6 +107,7 @@ public class Sys {
 				Dict.put("LuaCallEvent", "LuaCallEvent", name, false);
 				Dict.put(name, name + "_parm", param == null ? "" : param, false);
 				activity.OnLuaCall();
+				showRead("(answer of " + name + ")");
 			}
 		});
 	}
