@@ -17,11 +17,4 @@ public class PayDataUtility {
 		Log.i(TAG, step + " pmode:" + pmode + " order:" + orderId);
 		payData.add(new String[] { step, pmode, orderId });
 	}
-
-	/**
-	 * @return the steps kept so far, each {step, pmode, orderId}
-	 */
-	public static synchronized List<String[]> getPayData() {
-		return new ArrayList<String[]>(payData);
-	}
 }
