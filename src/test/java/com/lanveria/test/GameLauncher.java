@@ -43,7 +43,13 @@ public class GameLauncher {
 		String script = System.getProperty("script", "");
 		List<String> lines = script.isEmpty() ? java.util.Collections.<String>emptyList()
 				: Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8);
-		GameServer server = new GameServer(Files.createTempDirectory("server").toFile());
+		// the server serves a copy of examples/server: avatars, resource zips, packages, the APK, the feed
+		File root = Files.createTempDirectory("server").toFile();
+		File[] samples = new File("examples/server").listFiles();
+		for (File sample : samples == null ? new File[0] : samples) {
+			Files.copy(sample.toPath(), new File(root, sample.getName()).toPath());
+		}
+		GameServer server = new GameServer(root);
 		server.start();
 		System.out.println("server: " + server.url() + " serving " + server.root());
 		System.setProperty("umeng.update.feed", server.url() + "/update.json");

@@ -11,6 +11,7 @@ import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -72,6 +73,7 @@ public class Phone {
 	private int nextStartId = 1;
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private int toastsSeen = 0;
+	private boolean gameFinished = false;
 	private final Set<Dialog> dialogsSeen = new HashSet<Dialog>();
 	private final Set<String> notificationsSeen = new HashSet<String>();
 	private final Set<Object> popupsSeen = new HashSet<Object>();
@@ -265,12 +267,12 @@ public class Phone {
 		Dialog dialog = topDialog();
 		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
 		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
-		if (dialog != null) {
-			dialog.dispatchKeyEvent(down);
-			dialog.dispatchKeyEvent(up);
-		} else if (top() != null) {
-			top().dispatchKeyEvent(down);
-			top().dispatchKeyEvent(up);
+		// straight to the window's key callbacks (a focused web view here would swallow the key)
+		KeyEvent.Callback target = dialog != null ? dialog : top();
+		if (target != null) {
+			KeyEvent.DispatcherState state = (dialog != null ? dialog.getWindow() : top().getWindow()).getDecorView().getKeyDispatcherState();
+			down.dispatch(target, state, target);
+			up.dispatch(target, state, target);
 		}
 		settle();
 	}
@@ -290,11 +292,15 @@ public class Phone {
 		settle();
 	}
 
-	/** The newest dialog still showing. */
+	/** The newest dialog still showing over the top activity. */
 	public Dialog topDialog() {
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			if (dialogs.get(i).isShowing()) {
+			Context owner = dialogs.get(i).getContext();
+			while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			if (dialogs.get(i).isShowing() && (!(owner instanceof Activity) || owner == top())) {
 				return dialogs.get(i);
 			}
 		}
@@ -305,6 +311,10 @@ public class Phone {
 	private void report() {
 		if (!verbose) {
 			return;
+		}
+		if (game != null && game.get().isFinishing() && !gameFinished) {
+			gameFinished = true;
+			print("finished: " + game.get().getClass().getName());
 		}
 		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; toastsSeen < toasts.size(); toastsSeen++) {

@@ -2,7 +2,7 @@
  * Stand-in for Umeng update (com.umeng.update.UmengUpdateAgent). Umeng's update server can't be
  * had: the answer comes from an update feed whose address is the Java system property
  * "umeng.update.feed" (the launcher and the tests point it at update.json on the stand-in game
- * server). The feed is JSON: {"versionCode":341,"version":"3.4.1","path":"<APK url>","size":"..."}
+ * server). The feed is JSON: {"versionCode":341,"version":"3.4.1","path":"<APK url, or relative to the feed>","size":"..."}
  * (optional "target_size"). A versionCode above the app's is an update (status 0), else status 1;
  * a feed that can't be read is a time-out (status 3). Answers and download events reach the
  * listeners on the main thread. No update dialog is shown and only full packages are fetched.
@@ -164,7 +164,8 @@ public class UmengUpdateAgent {
 						response = new UpdateResponse();
 						response.hasUpdate = answer.getInt("versionCode") > current;
 						response.version = answer.optString("version", String.valueOf(answer.getInt("versionCode")));
-						response.path = answer.optString("path", null);
+						// a relative path is read from the feed's own server
+						response.path = answer.has("path") ? new URL(new URL(feed), answer.getString("path")).toString() : null;
 						response.size = answer.optString("size", null);
 						response.target_size = answer.optString("target_size", null);
 						status = response.hasUpdate ? 0 : 1;

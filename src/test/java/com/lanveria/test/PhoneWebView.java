@@ -1,0 +1,35 @@
+package com.lanveria.test;
+
+import android.webkit.WebView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The phone's web view: a page that is loaded (or posted to) finishes loading, as on a device, so
+ * the page's client hears onPageStarted and onPageFinished. Script URLs load no page.
+ */
+@Implements(WebView.class)
+public class PhoneWebView extends ShadowWebView {
+	public PhoneWebView() {
+		performSuccessfulPageLoadClientCallbacks();
+	}
+
+	@Override
+	@Implementation
+	protected void loadUrl(String url) {
+		if (url.startsWith("javascript:")) {
+			performNoPageLoadClientCallbacks();
+			super.loadUrl(url);
+			performSuccessfulPageLoadClientCallbacks();
+		} else {
+			super.loadUrl(url);
+		}
+	}
+
+	@Implementation
+	protected void postUrl(String url, byte[] postData) {
+		super.loadUrl(url);
+	}
+}
