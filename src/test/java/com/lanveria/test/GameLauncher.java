@@ -102,6 +102,11 @@ public class GameLauncher {
 						bundle.putString(key, extras.getString(key));
 					}
 					data = new Intent().putExtras(bundle);
+					// "data" is the result's URI, as a picker gives one: a path without a scheme is a file
+					String picked = extras.optString("data", "");
+					if (!picked.isEmpty()) {
+						data.setData(picked.contains(":") ? Uri.parse(picked) : Uri.fromFile(new File(picked).getAbsoluteFile()));
+					}
 				}
 				phone.finish(Integer.parseInt(parts[0]), data);
 			} else if (word.startsWith("@")) {

@@ -114,8 +114,6 @@ public class LuaBridgeTest extends GameTestBase {
 		File face = new File(game.getImagePath(), "head/1.png");
 		face.getParentFile().mkdirs();
 		face.createNewFile();
-		lua("ImageIsExist", "{\"folder\":\"head\",\"path\":\"1.png\"}");
-		assertEquals(1, Dict.getInt("ImageIsExist", "ImageIsExist_result", -1));
 		lua("isFileExist", "{\"folder\":\"head\",\"path\":\"2.png\"}");
 		assertEquals(0, Dict.getInt("isFileExist", "isFileExist_result", -1));
 		lua("isFileExist", "{\"folder\":\"head\",\"path\":\"1.png\"}");

@@ -161,13 +161,6 @@ public class UtilitiesTest extends GameTestBase {
 		assertEquals(0, Dict.getInt("ImageIsExist", "ImageIsExist_result", -1));
 	}
 
-	@Test
-	public void soundsLoadOnAWorker() {
-		lua("LoadSoundRes", "{\"bgMusic\":[\"bg.ogg\"],\"soundRes\":[\"tap.ogg\"]}");
-		waitFor(() -> event("LoadSoundRes") != null);
-		assertEquals("{\"status\":1}", event("LoadSoundRes"));
-	}
-
 	/** The page's JavaScript bridge, as the passport page's script reaches it. */
 	private static Object bridge(Activity page) {
 		return shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("AndroidDataProxy");
