@@ -148,6 +148,9 @@ public class LuaBridgeTest extends GameTestBase {
 		lua("CommentApp", "");
 		Intent market = phone.started.get(phone.started.size() - 1);
 		assertEquals("market://details?id=com.lanveria.errenmajiang", market.getDataString());
+		phone.uninstall("com.android.market");
+		lua("CommentApp", "");
+		assertEquals("没有找到应用市场", lastToast());
 		lua("CallClient", "{\"telNum\":\"10086\"}");
 		AlertDialog confirm = lastDialog();
 		assertTrue(shadowOf(confirm).getMessage().toString().contains("10086"));

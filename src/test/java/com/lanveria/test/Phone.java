@@ -10,9 +10,12 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
@@ -20,6 +23,8 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.Toast;
@@ -90,6 +95,43 @@ public class Phone {
 		}
 	}
 
+	/** Component, action, then a data scheme or a MIME type (with a "/"), or nothing. */
+	private static final String[][] APPS = {
+		{ "com.android.dialer/.Dialer", Intent.ACTION_DIAL, "tel" },
+		{ "com.android.mms/.Compose", Intent.ACTION_SENDTO, "smsto" },
+		{ "com.android.gallery/.Picker", Intent.ACTION_PICK, "image/*" },
+		{ "com.android.camera/.Camera", MediaStore.ACTION_IMAGE_CAPTURE },
+		{ "com.android.packageinstaller/.Installer", Intent.ACTION_VIEW, "application/vnd.android.package-archive" },
+		{ "com.android.settings/.AppDetails", Settings.ACTION_APPLICATION_DETAILS_SETTINGS, "package" },
+		{ "com.android.settings/.Apps", Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS },
+		{ "com.android.browser/.Browser", Intent.ACTION_VIEW, "http" },
+		{ "com.android.browser/.Browser", Intent.ACTION_VIEW, "https" },
+		{ "com.android.market/.Details", Intent.ACTION_VIEW, "market" },
+	};
+
+	private static void installApp(String[] app) {
+		IntentFilter filter = new IntentFilter(app[1]);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		if (app.length > 2 && app[2].contains("/")) {
+			try {
+				filter.addDataType(app[2]);
+			} catch (IntentFilter.MalformedMimeTypeException e) {
+				throw new IllegalArgumentException(e);
+			}
+		} else if (app.length > 2) {
+			filter.addDataScheme(app[2]);
+		}
+		ComponentName component = ComponentName.unflattenFromString(app[0]);
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		shadowOf(pm).addActivityIfNotPresent(component);
+		shadowOf(pm).addIntentFilterForActivity(component, filter);
+	}
+
+	/** Takes an app off the phone: its starts fail from now on. */
+	public void uninstall(String packageName) {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(packageName);
+	}
+
 	public Phone(boolean verbose) {
 		this.verbose = verbose;
 	}
@@ -100,6 +142,11 @@ public class Phone {
 		PackageInfo downloads = new PackageInfo();
 		downloads.packageName = "com.android.providers.downloads";
 		shadowOf(app.getPackageManager()).installPackage(downloads);
+		// the phone's own apps; a start that none of them or the game takes fails, as on a phone
+		shadowOf(app).checkActivities(true);
+		for (String[] phoneApp : APPS) {
+			installApp(phoneApp);
+		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -142,13 +189,13 @@ public class Phone {
 			Activity requester = running.isEmpty() ? GameActivity.mActivity : running.peek().controller.get();
 			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 			String name = info == null || info.activityInfo == null ? null : info.activityInfo.name;
-			print("activity: " + (name != null ? name : describe(intent)) + " " + extras(intent));
 			Class<?> cls = null;
 			try {
 				cls = name == null ? null : Class.forName(name);
 			} catch (ClassNotFoundException e) {
 				cls = null;
 			}
+			print("activity: " + (cls != null ? name : describe(intent)) + " " + extras(intent));
 			if (cls == null || !Activity.class.isAssignableFrom(cls)) {
 				lastOutside = start;
 				lastOutsideRequester = requester;
