@@ -29,16 +29,7 @@ public class GZUtil {
 				target.getParentFile().mkdirs();
 				InputStream in = zip.getInputStream(entry);
 				OutputStream out = new FileOutputStream(target);
-				try {
-					byte[] buffer = new byte[8192];
-					int n;
-					while ((n = in.read(buffer)) != -1) {
-						out.write(buffer, 0, n);
-					}
-				} finally {
-					out.close();
-					in.close();
-				}
+				SDTools.copy(in, out);
 			}
 			return 0;
 		} catch (IOException e) {

@@ -115,19 +115,24 @@ public class SDTools {
 				}
 				InputStream in = assets.open(ASSET_IMAGES + "/" + name);
 				OutputStream out = new FileOutputStream(target);
-				try {
-					byte[] buffer = new byte[8192];
-					int n;
-					while ((n = in.read(buffer)) != -1) {
-						out.write(buffer, 0, n);
-					}
-				} finally {
-					out.close();
-					in.close();
-				}
+				copy(in, out);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+	}
+
+	/** Copies in to out, then closes both. */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		try {
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			out.close();
+			in.close();
 		}
 	}
 }

@@ -2,13 +2,13 @@ package com.lanveria.entity.common.utils;
 
 import com.lanveria.application.GameActivity;
 import com.lanveria.engine.made.Sys;
+import com.lanveria.entity.common.SDTools;
 import com.lanveria.entity.core.HandMachine;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.TreeMap;
 
 import org.json.JSONException;
@@ -53,17 +53,8 @@ public class DownAddReadFile {
 	}
 
 	private static String readText(String path) throws IOException {
-		InputStream in = new FileInputStream(path);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			return out.toString("UTF-8");
-		} finally {
-			in.close();
-		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		SDTools.copy(new FileInputStream(path), out);
+		return out.toString("UTF-8");
 	}
 }

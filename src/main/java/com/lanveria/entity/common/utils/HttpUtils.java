@@ -1,5 +1,7 @@
 package com.lanveria.entity.common.utils;
 
+import com.lanveria.entity.common.SDTools;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -32,16 +34,7 @@ public class HttpUtils {
 			}
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(file);
-			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-				}
-			} finally {
-				out.close();
-				in.close();
-			}
+			SDTools.copy(in, out);
 		} catch (IOException e) {
 			file.delete();
 			throw e;
