@@ -27,6 +27,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.Button;
+import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.lanveria.application.GameActivity;
@@ -314,6 +315,15 @@ public class Phone {
 		Dialog dialog = topDialog();
 		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
 		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (dialog == null && running.isEmpty() && popup != null && popup.isShowing() && popup.isFocusable()) {
+			// a focusable popup takes the keys; back closes it, as its window does on a phone
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				popup.dismiss();
+			}
+			settle();
+			return;
+		}
 		// straight to the window's key callbacks (a focused web view here would swallow the key)
 		KeyEvent.Callback target = dialog != null ? dialog : top();
 		if (target != null) {
