@@ -294,9 +294,8 @@ public class ConstantValue {
 		fileName = URLDecoder.decode(fileName);
 		PendingIntent restartIntent = PendingIntent.getActivity(context, 0,
 				install, 0);
-		noti.extras.putCharSequence(Notification.EXTRA_TITLE, "二人麻将下载完成");
-		noti.extras.putCharSequence(Notification.EXTRA_TEXT, fileName);
-		noti.contentIntent = restartIntent;
+		noti.setLatestEventInfo(context, "二人麻将下载完成", fileName,
+				restartIntent);
 		noti.contentView = new RemoteViews(packageName,
 				R.layout.download_progress);// packageName:应用包名
 		noti.icon = R.drawable.push;

@@ -126,9 +126,7 @@ public class Game extends GameActivity {
 		NotificationManager nmanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification box = new Notification(android.R.drawable.stat_notify_chat, body, System.currentTimeMillis());
 		box.flags |= Notification.FLAG_AUTO_CANCEL;
-		box.extras.putCharSequence(Notification.EXTRA_TITLE, title);
-		box.extras.putCharSequence(Notification.EXTRA_TEXT, body);
-		box.contentIntent = pintent;
+		box.setLatestEventInfo(this, title, body, pintent);
 		nmanager.cancel(0);
 		nmanager.notify(0, box);
 	}
