@@ -166,17 +166,10 @@ public class WxShareManager {
 	 * 截图分享到微信朋友圈，交给微信时返回 true
 	 */
 	public boolean startWeixinShare(String title) {
-		Bitmap shareBmp = ScreenShot.bitmap;
-		if (shareBmp == null || shareBmp.isRecycled()) {
-			Toast.makeText(GameActivity.mActivity, "截图错误", Toast.LENGTH_LONG).show();
-			return false;
-		}
-		if (!isWxInstalled()) {
-			Toast.makeText(GameActivity.mActivity, "您未安装微信，请安装后重试！", Toast.LENGTH_SHORT).show();
-			return false;
-		}
+		// the share path itself tells the player about a missing picture or WeChat
+		boolean handedOver = ScreenShot.bitmap != null && !ScreenShot.bitmap.isRecycled() && isWxInstalled();
 		startWeixinShare(3, shotParams(title));
-		return true;
+		return handedOver;
 	}
 
 	/**

@@ -115,6 +115,11 @@ public abstract class GameTestBase {
 		return calls.subList(firstCall, calls.size());
 	}
 
+	/** The last activity intent the game started, or null. */
+	protected Intent lastStarted() {
+		return phone.started.isEmpty() ? null : phone.started.get(phone.started.size() - 1);
+	}
+
 	protected String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

@@ -146,7 +146,7 @@ public class LuaBridgeTest extends GameTestBase {
 		assertEquals("房间号 [1234]", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals("复制成功，赶快分享给好友吧！", lastToast());
 		lua("CommentApp", "");
-		Intent market = phone.started.get(phone.started.size() - 1);
+		Intent market = lastStarted();
 		assertEquals("market://details?id=com.lanveria.errenmajiang", market.getDataString());
 		phone.uninstall("com.android.market");
 		lua("CommentApp", "");
@@ -155,7 +155,7 @@ public class LuaBridgeTest extends GameTestBase {
 		AlertDialog confirm = lastDialog();
 		assertTrue(shadowOf(confirm).getMessage().toString().contains("10086"));
 		phone.click(0);
-		assertEquals("tel:10086", phone.started.get(phone.started.size() - 1).getDataString());
+		assertEquals("tel:10086", lastStarted().getDataString());
 	}
 
 	@Test

@@ -78,11 +78,6 @@ public class PagesTest extends GameTestBase {
 		return null;
 	}
 
-	private String lastStarted() {
-		Intent last = phone.started.get(phone.started.size() - 1);
-		return last.getComponent() != null ? last.getComponent().getClassName() : last.getAction();
-	}
-
 	@Test
 	public void settingPageOpensOnItsUrlAndBackClosesIt() {
 		lua("ShowSettingWebView", "{\"url\":\"" + server.url() + "/setting.html\",\"file\":\"sound\"}");
@@ -226,7 +221,7 @@ public class PagesTest extends GameTestBase {
 		// WeChat runs as an activity: back in the game, the popup is gone
 		view.findViewById(R.id.share_wx_moments).performClick();
 		idle();
-		assertEquals(WX_ENTRY, lastStarted());
+		assertEquals(WX_ENTRY, lastStarted().getComponent().getClassName());
 		assertNull(popup(6));
 		assertFalse(SharePopuWindow.isShown);
 	}
@@ -234,7 +229,7 @@ public class PagesTest extends GameTestBase {
 	@Test
 	public void localImageShareGoesToWechat() {
 		lua("GameShare", String.format(SHARE, "local", "", 3));
-		assertEquals(WX_ENTRY, lastStarted());
+		assertEquals(WX_ENTRY, lastStarted().getComponent().getClassName());
 		assertEquals("取消分享", lastToast());
 	}
 
@@ -251,7 +246,7 @@ public class PagesTest extends GameTestBase {
 	@Test
 	public void smsShareOpensAMessageWithContentAndLink() {
 		lua("GameShare", String.format(SHARE, "local", "", 5));
-		Intent sms = phone.started.get(phone.started.size() - 1);
+		Intent sms = lastStarted();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("chttp://127.0.0.1/x", sms.getStringExtra("sms_body"));
 	}

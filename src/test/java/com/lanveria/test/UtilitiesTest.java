@@ -87,7 +87,7 @@ public class UtilitiesTest extends GameTestBase {
 		lua("SaveImage", "{\"saveImageName\":\"head.png\"}");
 		assertEquals("相册", shadowOf(lastDialog()).getItems()[0]);
 		phone.click(0);
-		assertEquals(Intent.ACTION_PICK, phone.started.get(phone.started.size() - 1).getAction());
+		assertEquals(Intent.ACTION_PICK, lastStarted().getAction());
 		File photo = new File(game.getCacheDir(), "album.png");
 		png(photo, 40, 30);
 		phone.finish(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -101,7 +101,7 @@ public class UtilitiesTest extends GameTestBase {
 	public void cameraPhotoIsCutSquare() throws Exception {
 		lua("SaveImage", "{\"saveImageName\":\"cam.jpg\"}");
 		phone.click(1);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, phone.started.get(phone.started.size() - 1).getAction());
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, lastStarted().getAction());
 		phone.finish(Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
 		assertEquals(1, new JSONObject(event("SaveImage")).getInt("status"));
 		Bitmap saved = BitmapFactory.decodeFile(game.getImagePath() + "cam.jpg");

@@ -30,9 +30,6 @@ public class LanveriaAPI {
 
 	private Activity activity;
 	private LanveriaData data = null;
-	private int animIn = -1;
-	private int animOut = -1;
-	private boolean closeByOneClick = false;
 	private boolean sdkBack = false;
 	private CloseCallBack closeCallBack = null;
 	private Dialog dialog = null;
@@ -53,15 +50,14 @@ public class LanveriaAPI {
 	}
 
 	public void set_huodong_anim_in(int anim) {
-		animIn = anim;
+		// the stand-in page opens and closes without animation
 	}
 
 	public void set_huodong_anim_out(int anim) {
-		animOut = anim;
 	}
 
 	public void set_close_by_oneClick(boolean oneClick) {
-		closeByOneClick = oneClick;
+		// the stand-in page never asks before closing
 	}
 
 	public void getCloseCallBack(CloseCallBack callBack) {
@@ -111,10 +107,7 @@ public class LanveriaAPI {
 	}
 
 	public static class LanveriaData {
-		private String secretKey = "";
 		private String url = "";
-		private String qqAppId = "";
-		private String wxAppId = "";
 		private String mid = "";
 		private String version = "";
 		private String api = "";
@@ -130,7 +123,7 @@ public class LanveriaAPI {
 		private boolean finished = false;
 
 		public void setSecret_key(String key) {
-			secretKey = key;
+			// nothing is signed: the stand-in reaches no activity server
 		}
 
 		public void setUrl(String url) {
@@ -138,12 +131,11 @@ public class LanveriaAPI {
 		}
 
 		public void set_qq_app_id(String id) {
-			qqAppId = id;
+			// no QQ or WeChat share from the stand-in page
 		}
 
 		public void set_wx_app_id(String id) {
-			wxAppId = id;
-		}
+			}
 
 		public void setMid(String mid) {
 			this.mid = mid;

@@ -1,12 +1,10 @@
 /*
- * Stand-in for the engine's native helper library: keeps the orientation the game asks for.
+ * Stand-in for the engine's native helper library. There is no renderer here, so the
+ * orientation the game asks for changes nothing.
  */
 package com.lanveria.engine.made;
 
 public class GhostLib {
-	static int orientation = 0;
-
 	public static void setOrientation(int value) {
-		orientation = value;
 	}
 }

@@ -91,21 +91,25 @@ public class Sys {
 		final AppActivity activity = AppActivity.getInstance();
 		activity.runOnLuaThread(new Runnable() {
 			public void run() {
+				String text = param == null ? "" : param;
 				try {
-					JSONObject json = new JSONObject(param);
+					JSONObject json = new JSONObject(text);
 					for (Iterator<String> keys = json.keys(); keys.hasNext();) {
 						String key = keys.next();
 						JSONObject table = json.optJSONObject(key);
-						for (Iterator<String> subs = table == null ? null : table.keys(); subs != null && subs.hasNext();) {
+						if (table == null) {
+							continue;
+						}
+						for (Iterator<String> subs = table.keys(); subs.hasNext();) {
 							String sub = subs.next();
 							Dict.put(key, sub, table.getString(sub), false);
 						}
 					}
-				} catch (JSONException | NullPointerException e) {
+				} catch (JSONException e) {
 					// not an object: a plain parameter
 				}
 				Dict.put("LuaCallEvent", "LuaCallEvent", name, false);
-				Dict.put(name, name + "_parm", param == null ? "" : param, false);
+				Dict.put(name, name + "_parm", text, false);
 				activity.OnLuaCall();
 				showRead("(answer of " + name + ")");
 			}

@@ -166,7 +166,7 @@ public class GameServer {
 		return out.toByteArray();
 	}
 
-	private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+	static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		OutputStream out = exchange.getResponseBody();
