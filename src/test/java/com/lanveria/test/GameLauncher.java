@@ -6,9 +6,11 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 
 import com.lanveria.application.Game;
@@ -102,13 +104,25 @@ public class GameLauncher {
 						bundle.putString(key, extras.getString(key));
 					}
 					data = new Intent().putExtras(bundle);
-					// "data" is the result's URI, as a picker gives one: a path without a scheme is a file
+					// "data" is the result's URI, as a picker gives one: a path without a scheme is a file;
+					// a camera gives the picture itself
 					String picked = extras.optString("data", "");
-					if (!picked.isEmpty()) {
+					Intent asked = phone.outside();
+					if (!picked.isEmpty() && asked != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+						data.putExtra("data", BitmapFactory.decodeFile(picked));
+					} else if (!picked.isEmpty()) {
 						data.setData(picked.contains(":") ? Uri.parse(picked) : Uri.fromFile(new File(picked).getAbsoluteFile()));
 					}
 				}
 				phone.finish(Integer.parseInt(parts[0]), data);
+			} else if (word.equals("@net")) {
+				phone.switchNetwork(rest);
+			} else if (word.equals("@tap")) {
+				phone.tap(rest);
+			} else if (word.equals("@js")) {
+				String[] call = rest.split("\\s+", 2);
+				int dot = call[0].lastIndexOf('.');
+				System.out.println("js: " + phone.js(call[0].substring(0, dot), call[0].substring(dot + 1), call.length > 1 ? call[1] : ""));
 			} else if (word.startsWith("@")) {
 				System.out.println("unknown: " + word);
 			} else {

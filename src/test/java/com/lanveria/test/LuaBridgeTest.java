@@ -64,8 +64,6 @@ public class LuaBridgeTest extends GameTestBase {
 
 	@Test
 	public void focusAndKeysReachLua() {
-		game.onWindowFocusChanged(true);
-		idle();
 		lua("CloseStartScreen", "");
 		phone.pressKey(KeyEvent.KEYCODE_BACK);
 		phone.pressKey(KeyEvent.KEYCODE_MENU);

@@ -26,15 +26,23 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanveria.application.GameActivity;
 import com.lanveria.entity.page.PopupwindowManager;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -83,6 +91,9 @@ public class Phone {
 	private final Set<Dialog> dialogsSeen = new HashSet<Dialog>();
 	private final Set<String> notificationsSeen = new HashSet<String>();
 	private final Set<Object> popupsSeen = new HashSet<Object>();
+	private int reportsSeen = 0;
+	/** Whether the game's window has focus, as the phone last told it. */
+	private boolean focused = false;
 
 	private static class Running {
 		final ActivityController<? extends Activity> controller;
@@ -149,15 +160,33 @@ public class Phone {
 			installApp(phoneApp);
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
-		// as a phone names them
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+		network("wifi");
+	}
+
+	/** Connects the phone to "wifi", "mobile" or "none". */
+	private void network(String kind) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = networkInfo(ConnectivityManager.TYPE_WIFI, "WIFI", kind.equals("wifi"));
+		NetworkInfo mobile = networkInfo(ConnectivityManager.TYPE_MOBILE, "MOBILE", kind.equals("mobile"));
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-		shadowOf(cm).setActiveNetworkInfo(wifi);
+		shadowOf(cm).setActiveNetworkInfo(kind.equals("wifi") ? wifi : kind.equals("mobile") ? mobile : null);
+	}
+
+	private static NetworkInfo networkInfo(int type, String name, boolean connected) {
+		NetworkInfo info = connected
+				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED)
+				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED);
+		// as a phone names them
+		ReflectionHelpers.setField(info, "mTypeName", name);
+		return info;
+	}
+
+	/** The network changes to "wifi", "mobile" or "none", and the phone says so to the apps. */
+	public void switchNetwork(String kind) {
+		network(kind);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		settle();
 	}
 
 	public void setGame(ActivityController<? extends Activity> game) {
@@ -168,7 +197,7 @@ public class Phone {
 	public void settle() {
 		for (int round = 0; round < 20; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean changed = runStarted() | finishRunning() | runServices() | completeDownloads();
+			boolean changed = runStarted() | finishRunning() | runServices() | completeDownloads() | focus();
 			report();
 			if (!changed) {
 				return;
@@ -232,9 +261,31 @@ public class Phone {
 		return changed;
 	}
 
+	/** The popup window shown last, while it shows. */
+	private static PopupWindow popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup : null;
+	}
+
+	/** The game's window has focus while nothing is over it: no activity, dialog or popup. Tells each change. */
+	private boolean focus() {
+		boolean free = game != null && !game.get().isFinishing() && running.isEmpty() && lastOutside == null && topDialog() == null && popup() == null;
+		if (free == focused) {
+			return false;
+		}
+		focused = free;
+		game.get().onWindowFocusChanged(free);
+		return true;
+	}
+
 	/** The top activity: the last one the phone runs, else the game. */
 	public Activity top() {
 		return running.isEmpty() ? (game == null ? null : game.get()) : running.peek().controller.get();
+	}
+
+	/** The started activity that a result goes to from outside (picker, camera...), or null. */
+	public Intent outside() {
+		return running.isEmpty() && lastOutside != null ? lastOutside.intent : null;
 	}
 
 	/** Finishes the last started activity with a result: a running one, or one from outside. */
@@ -315,8 +366,8 @@ public class Phone {
 		Dialog dialog = topDialog();
 		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
 		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (dialog == null && running.isEmpty() && popup != null && popup.isShowing() && popup.isFocusable()) {
+		PopupWindow popup = popup();
+		if (dialog == null && running.isEmpty() && popup != null && popup.isFocusable()) {
 			// a focusable popup takes the keys; back closes it, as its window does on a phone
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				popup.dismiss();
@@ -334,10 +385,16 @@ public class Phone {
 		settle();
 	}
 
-	/** Presses item n of the dialog on top, or its button n (0 positive, 1 negative, 2 neutral). */
+	/**
+	 * Presses item n of the dialog on top, or its button n (0 positive, 1 negative, 2 neutral);
+	 * with no dialog and a popup on the game, the popup's n-th clickable view.
+	 */
 	public void click(int n) {
 		Dialog dialog = topDialog();
-		if (dialog instanceof AlertDialog) {
+		List<View> views = dialog == null && running.isEmpty() && popup() != null ? clickables(popup().getContentView(), new ArrayList<View>()) : null;
+		if (views != null && n < views.size()) {
+			views.get(n).performClick();
+		} else if (dialog instanceof AlertDialog) {
 			ShadowAlertDialog shadow = Shadow.extract(dialog);
 			if (((AlertDialog) dialog).getListView() != null) {
 				shadow.clickOnItem(n);
@@ -347,6 +404,71 @@ public class Phone {
 			}
 		}
 		settle();
+	}
+
+	/** The visible clickable views under view, in layout order; a web view's page is not looked into. */
+	private static List<View> clickables(View view, List<View> found) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return found;
+		}
+		if (view.isClickable() && !(view instanceof WebView)) {
+			found.add(view);
+		}
+		if (view instanceof ViewGroup && !(view instanceof WebView)) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				clickables(((ViewGroup) view).getChildAt(i), found);
+			}
+		}
+		return found;
+	}
+
+	/** The web view of the page on top: the top dialog's, else a popup's on the game, else the top activity's. */
+	private WebView page() {
+		Dialog dialog = topDialog();
+		View root = dialog != null ? dialog.getWindow().getDecorView()
+				: running.isEmpty() && popup() != null ? popup().getContentView() : top().getWindow().getDecorView();
+		return find(root);
+	}
+
+	private static WebView find(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView web = find(((ViewGroup) view).getChildAt(i));
+			if (web != null) {
+				return web;
+			}
+		}
+		return null;
+	}
+
+	/** A tap on a link to url in the page on top: its client may take it, else the page loads it. */
+	public void tap(String url) {
+		WebView web = page();
+		WebViewClient client = web == null ? null : shadowOf(web).getWebViewClient();
+		if (web != null && (client == null || !client.shouldOverrideUrlLoading(web, url))) {
+			web.loadUrl(url);
+		}
+		settle();
+	}
+
+	/**
+	 * The page's script calls method of the interface the game added under name, with text (none
+	 * when text is empty), as a page's script may: only a method marked as a JavascriptInterface.
+	 * Returns what it gives back.
+	 */
+	public Object js(String name, String method, String text) throws ReflectiveOperationException {
+		WebView web = page();
+		Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface(name);
+		Object answer = null;
+		for (Method m : bridge == null ? new Method[0] : bridge.getClass().getMethods()) {
+			if (m.getName().equals(method) && m.isAnnotationPresent(JavascriptInterface.class) && m.getParameterCount() == (text.isEmpty() ? 0 : 1)) {
+				m.setAccessible(true);
+				answer = text.isEmpty() ? m.invoke(bridge) : m.invoke(bridge, text);
+			}
+		}
+		return answer;
 	}
 
 	/** The newest dialog still showing over the top activity. */
@@ -382,6 +504,10 @@ public class Phone {
 				print("dialog: " + describe(dialog));
 			}
 		}
+		List<String> reports = MobclickAgent.reports();
+		for (; reportsSeen < reports.size(); reportsSeen++) {
+			print("analytics: " + reports.get(reportsSeen));
+		}
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		for (Notification n : shadowOf(nm).getAllNotifications()) {
 			Bundle extras = n.extras;
@@ -392,7 +518,15 @@ public class Phone {
 		}
 		for (Object popup : PopupwindowManager.getPopupwindowManager().getPopups().values()) {
 			if (popupsSeen.add(popup)) {
-				print("popup: " + popup.getClass().getSimpleName());
+				StringBuilder choices = new StringBuilder();
+				List<View> views = popup() == null ? new ArrayList<View>() : clickables(popup().getContentView(), new ArrayList<View>());
+				for (int i = 0; i < views.size(); i++) {
+					View view = views.get(i);
+					CharSequence label = view instanceof TextView ? ((TextView) view).getText() : "";
+					choices.append(" [").append(i).append("] ").append(label.length() > 0 || view.getId() == View.NO_ID ? label
+							: view.getResources().getResourceEntryName(view.getId()));
+				}
+				print("popup: " + popup.getClass().getSimpleName() + (choices.length() > 0 ? " |" + choices : ""));
 			}
 		}
 		popupsSeen.retainAll(PopupwindowManager.getPopupwindowManager().getPopups().values());

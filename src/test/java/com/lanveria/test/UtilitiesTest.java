@@ -8,31 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.webkit.WebView;
 
 import com.lanveria.engine.made.Dict;
 import com.lanveria.entity.common.utils.PassportData;
 import com.lanveria.muti.plugins.LanveriaLoginView;
-import com.lanveria.errenmajiang.R;
 import com.umeng.analytics.MobclickAgent;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Method;
 
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Passport login, pictures from the album and camera, the exit prompt, analytics and network state. */
@@ -52,11 +45,10 @@ public class UtilitiesTest extends GameTestBase {
 		assertTrue(page instanceof LanveriaLoginView);
 		assertTrue(page.getIntent().getBooleanExtra("change_pass_account", false));
 		assertEquals(PassportData.PASSPORT_H5_URL, page.getIntent().getStringExtra("root_url"));
-		Object bridge = bridge(page);
-		assertTrue(new JSONObject(js(bridge, "getInitData")).has("appinfo"));
-		assertEquals(1, new JSONObject(js(bridge, "getData", "{\"act\":\"getSig\",\"params\":\"a=1\"}")).getInt("ret"));
-		js(bridge, "setData", "{\"act\":\"userinfo\",\"params\":\"{\\\"bid\\\":77,\\\"email\\\":\\\"p@mail.example\\\"}\"}");
-		js(bridge, "setData", "{\"act\":\"close\"}");
+		assertTrue(new JSONObject(js("getInitData", "")).has("appinfo"));
+		assertEquals(1, new JSONObject(js("getData", "{\"act\":\"getSig\",\"params\":\"a=1\"}")).getInt("ret"));
+		js("setData", "{\"act\":\"userinfo\",\"params\":\"{\\\"bid\\\":77,\\\"email\\\":\\\"p@mail.example\\\"}\"}");
+		js("setData", "{\"act\":\"close\"}");
 		idle();
 		JSONObject user = new JSONObject(event("SpiderLogin"));
 		assertEquals(77, user.getLong("bid"));
@@ -68,12 +60,12 @@ public class UtilitiesTest extends GameTestBase {
 	public void passportGuestCancelAndFailure() throws Exception {
 		lua("SpiderLogin", "{\"type\":3}");
 		assertTrue(phone.top().getIntent().getBooleanExtra("register", false));
-		js(bridge(phone.top()), "setData", "{\"act\":\"guest\"}");
+		js("setData", "{\"act\":\"guest\"}");
 		idle();
 		assertEquals(1, events("VisitorLogin").size());
 
 		lua("SpiderLogin", "{\"type\":1}");
-		js(bridge(phone.top()), "setData", "{\"act\":\"close\"}");
+		js("setData", "{\"act\":\"close\"}");
 		idle();
 		assertNull(event("SpiderLogin"));
 
@@ -137,17 +129,12 @@ public class UtilitiesTest extends GameTestBase {
 		assertEquals(1, new JSONObject(event("GetInitValue")).getInt("simType"));
 		lua("GetNetWorkType", "");
 		assertEquals("wifi", new JSONObject(event("GetNetWorkType")).getString("netWorkType"));
-		ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
-		game.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		idle();
+		phone.switchNetwork("wifi");
 		JSONObject on = new JSONObject(event("NetSwitch"));
 		assertEquals(1, on.getInt("status"));
 		assertEquals("WIFI", on.getString("netName"));
 
-		NetworkInfo wifiOff = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiOff);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		game.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		phone.switchNetwork("none");
 		lua("GetNetWorkType", "");
 		assertEquals(0, new JSONObject(event("NetSwitch")).getInt("status"));
 		assertEquals("none", new JSONObject(event("GetNetWorkType")).getString("netWorkType"));
@@ -161,17 +148,9 @@ public class UtilitiesTest extends GameTestBase {
 		assertEquals(0, Dict.getInt("ImageIsExist", "ImageIsExist_result", -1));
 	}
 
-	/** The page's JavaScript bridge, as the passport page's script reaches it. */
-	private static Object bridge(Activity page) {
-		return shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("AndroidDataProxy");
-	}
-
-	private static String js(Object bridge, String name, String... args) throws Exception {
-		Class<?>[] types = new Class<?>[args.length];
-		java.util.Arrays.fill(types, String.class);
-		Method method = bridge.getClass().getMethod(name, types);
-		method.setAccessible(true);
-		return (String) method.invoke(bridge, (Object[]) args);
+	/** The passport page's script calls its bridge, AndroidDataProxy. */
+	private String js(String method, String text) throws Exception {
+		return (String) phone.js("AndroidDataProxy", method, text);
 	}
 
 	private static void png(File file, int w, int h) throws Exception {
