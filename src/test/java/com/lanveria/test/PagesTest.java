@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
@@ -61,21 +60,6 @@ public class PagesTest extends GameTestBase {
 
 	private PopupWindow lastPopup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static <T extends View> T find(View root, Class<T> cls) {
-		if (cls.isInstance(root)) {
-			return cls.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), cls);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -145,7 +129,7 @@ public class PagesTest extends GameTestBase {
 		lua("ShowWebView", String.format(ACTIVITY, server.url() + "/act"));
 		Dialog page = ShadowDialog.getLatestDialog();
 		assertTrue(page.isShowing());
-		WebView web = find(page.getWindow().getDecorView(), WebView.class);
+		WebView web = Phone.find(page.getWindow().getDecorView(), WebView.class);
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "lanveria-client-api:go?jump=a&jump_param=b"));
 		idle();
 		assertEquals("{\"jump\":\"a\",\"jump_param\":\"b\"}", event("ActivityGoFunction"));

@@ -427,17 +427,20 @@ public class Phone {
 		Dialog dialog = topDialog();
 		View root = dialog != null ? dialog.getWindow().getDecorView()
 				: running.isEmpty() && popup() != null ? popup().getContentView() : top().getWindow().getDecorView();
-		return find(root);
+		return find(root, WebView.class);
 	}
 
-	private static WebView find(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
+	/** The first view of that class under root, depth first, or null. */
+	static <T extends View> T find(View root, Class<T> cls) {
+		if (cls.isInstance(root)) {
+			return cls.cast(root);
 		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			WebView web = find(((ViewGroup) view).getChildAt(i));
-			if (web != null) {
-				return web;
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), cls);
+				if (found != null) {
+					return found;
+				}
 			}
 		}
 		return null;
@@ -522,9 +525,7 @@ public class Phone {
 				List<View> views = popup() == null ? new ArrayList<View>() : clickables(popup().getContentView(), new ArrayList<View>());
 				for (int i = 0; i < views.size(); i++) {
 					View view = views.get(i);
-					CharSequence label = view instanceof TextView ? ((TextView) view).getText() : "";
-					choices.append(" [").append(i).append("] ").append(label.length() > 0 || view.getId() == View.NO_ID ? label
-							: view.getResources().getResourceEntryName(view.getId()));
+					choices.append(" [").append(i).append("] ").append(view instanceof TextView ? ((TextView) view).getText() : "");
 				}
 				print("popup: " + popup.getClass().getSimpleName() + (choices.length() > 0 ? " |" + choices : ""));
 			}
