@@ -114,7 +114,7 @@ public class AppHandler extends Handler {
 	public static final int HANDLER_SHOW_ROOM_FAN_HELP = 20;
 	public static final int HANDLER_SHOW_MINIHUODONG = 21;
 	public static final int HANDLER_CLOSE_POPUWINDOW = 22;
-	public static final int HANDLER_DOWNLOAD_APK = 22;
+	public static final int HANDLER_DOWNLOAD_APK = 34;
 	public static final int HANDLER_DEVICE_SHAKE = 23;
 	public static final int HANDLER_EXIT = 24;
 	public static final int HANDLER_REPORT_LUA_ERROR = 25;
@@ -329,6 +329,7 @@ public class AppHandler extends Handler {
 
 			break;
 
+		case HANDLER_DOWNLOAD_APK:
 		case HANDLER_UPDATE_VERSION:
 			Bundle updateBundle = msg.getData();
 			// The same data goes to HandMachine first and then to updateVersion, which ignores

@@ -61,22 +61,22 @@ public class AppHelper{
 		}
 	}
 	/**
-	 * The first call only creates the loading dialog without showing it; it becomes visible on a
-	 * later call or in onStart.
+	 * Creates the loading dialog on the first call and shows it; onStart shows it again until it
+	 * is dismissed.
 	 */
 	public static void showLoadingDialog(){
 		if(sContext==null) return;
 		
 		if(mLoadingDialog==null){
 			mLoadingDialog=new AppStartDialog((Activity)sContext, R.layout.load_back);
-		}else{
-			mLoadingDialog.show();
 		}
+		mLoadingDialog.show();
 	}
 	public static void dismissLoadDialog(){
 		if(mLoadingDialog!=null&&mLoadingDialog.isShowing()){
 			mLoadingDialog.dismiss();
 		}
+		mLoadingDialog=null;
 	}	
 	public static void onResume() {
 		

@@ -444,6 +444,9 @@ public class ConstantValue {
 		String filename = getPath(LOADFACE);
 		File file = new File(filename);
 		File[] files = file.listFiles();
+		if(files == null){
+			return;
+		}
 		for(File f:files){
 			if(f.isFile()&&f.getName().indexOf(prefix)!=-1){
 				f.delete();

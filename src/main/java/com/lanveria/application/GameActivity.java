@@ -122,14 +122,14 @@ public class GameActivity extends AppActivity {
 		try {
 			ConstantValue.package_name = pkName;
 			ApplicationInfo mApplicationInfo = getPackageManager().getApplicationInfo(pkName, PackageManager.GET_META_DATA);
-			Object channel = mApplicationInfo.metaData.get("CHANNEL");
+			Object channel = mApplicationInfo.metaData == null ? null : mApplicationInfo.metaData.get("CHANNEL");
 			if (null != channel && !"".equals(channel)) {
 				// The CHANNEL value is split on "-" into appid, appkey and api. For example
-				// "a-b-c" gives appid "a", appkey "b", api "c".
+				// "a-b-c" gives appid "a", appkey "b", api "c"; a missing part gives "".
 				String[] cid = channel.toString().split("-");
-				ConstantValue.appid = cid[0] == null ? "" : cid[0];
-				ConstantValue.appkey = cid[1] == null ? "" : cid[1];
-				ConstantValue.api = cid[2] == null ? "" : cid[2];
+				ConstantValue.appid = cid.length < 1 ? "" : cid[0];
+				ConstantValue.appkey = cid.length < 2 ? "" : cid[1];
+				ConstantValue.api = cid.length < 3 ? "" : cid[2];
 			}
 			ConstantValue.initData(GameActivity.this);
 
@@ -252,7 +252,10 @@ public class GameActivity extends AppActivity {
 
 	protected void onDestroy() {
 		super.onDestroy();
-		mHandler.executeOnDestory();
+		// mHandler is still null when the first start ended on a locked screen.
+		if (mHandler != null) {
+			mHandler.executeOnDestory();
+		}
 	}
 
 	protected void onRestart() {

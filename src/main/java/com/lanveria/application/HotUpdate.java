@@ -74,8 +74,10 @@ public class HotUpdate {
 	private void removePackages(String updatePath, List<LocalPackageConfig> updateConfigs) {
 		bubbleSort(updateConfigs);
 		for (LocalPackageConfig config : updateConfigs) {
-			copyFile(config.getPath(), updatePath + "/" + new File(config.getPath()).getName());
-			new File(config.getPath()).delete();
+			// 拷贝失败时保留下载的补丁
+			if (copyFile(config.getPath(), updatePath + "/" + new File(config.getPath()).getName())) {
+				new File(config.getPath()).delete();
+			}
 			System.out.println("copy and delete");
 		}
 	}
@@ -188,25 +190,25 @@ public class HotUpdate {
 		}
 	}
 
-	public static void copyFile(String oldPath, String newPath) {
+	public static boolean copyFile(String oldPath, String newPath) {
 		try {
 			int byteread = 0;
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) { // 文件存在时
-				InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1444];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					fs.write(buffer, 0, byteread);
+				try (InputStream inStream = new FileInputStream(oldPath); // 读入原文件
+						FileOutputStream fs = new FileOutputStream(newPath)) {
+					byte[] buffer = new byte[1444];
+					while ((byteread = inStream.read(buffer)) != -1) {
+						fs.write(buffer, 0, byteread);
+					}
 				}
-				inStream.close();
-				fs.close();
+				return true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 
 		}
-
+		return false;
 	}
 	
 

@@ -93,7 +93,7 @@ public class HuodongActivity extends Activity {
 					}
 
 					String urls = url;
-					if (urls.equals("about:blank")) {
+					if (urls.equals("about:blank") || urls.equalsIgnoreCase(huodongCenterUrl)) {
 						urls = huodongCenterUrl;
 						huodongView.postUrl(urls, EncodingUtils.getBytes(postData, "BASE64"));
 					}
@@ -163,13 +163,13 @@ public class HuodongActivity extends Activity {
 		String param = "";
 		if (jumpIndex > 0) {
 
-			jump = url.substring(jumpIndex + 5, url.indexOf("&") > 0 ? url.indexOf("&") : url.length());
+			jump = url.substring(jumpIndex + 5, url.indexOf("&", jumpIndex) > 0 ? url.indexOf("&", jumpIndex) : url.length());
 
 		}
 
 		if (paramIndex > 0) {
 
-			param = url.substring(paramIndex + 11, url.length());
+			param = url.substring(paramIndex + 11, url.indexOf("&", paramIndex) > 0 ? url.indexOf("&", paramIndex) : url.length());
 
 		}
 
@@ -218,8 +218,9 @@ public class HuodongActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			System.out.println("back click");
 			onBackClick();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private class WebViewDownLoadListener implements DownloadListener {

@@ -29,7 +29,7 @@ public class NetSwitchReceiver extends BroadcastReceiver {
 
 		TreeMap<String, Object> map = null;
 
-		if (wifiNetInfo == null || mobNetInfo == null) {
+		if (wifiNetInfo == null && mobNetInfo == null) {
 			map = new TreeMap<String, Object>();
 			map.put("status", DISCONNECT);
 			map.put("netName", netType);
@@ -42,8 +42,9 @@ public class NetSwitchReceiver extends BroadcastReceiver {
 			});
 
 		} else {
-			NetworkInfo.State wifiState = wifiNetInfo.getState();
-			NetworkInfo.State mobState = mobNetInfo.getState();
+			// A device without a Wi-Fi or a mobile radio has no info for it.
+			NetworkInfo.State wifiState = wifiNetInfo == null ? null : wifiNetInfo.getState();
+			NetworkInfo.State mobState = mobNetInfo == null ? null : mobNetInfo.getState();
 
 			map = new TreeMap<String, Object>();
 			if (mobState == NetworkInfo.State.CONNECTED || wifiState == NetworkInfo.State.CONNECTED) {

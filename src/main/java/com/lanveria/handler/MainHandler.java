@@ -176,9 +176,9 @@ public class MainHandler extends AppHandler {
 			params.put("isFriends", isFriends);
 
 			if (image_type != null && "capture".equals(image_type)) {
-				// The screenshot finishes asynchronously, so the bitmap is added to params only
-				// inside the callback. For shareType 0 the popup opens only when a share image was
-				// built.
+				// The screenshot finishes asynchronously, so the bitmap is added to params and types
+				// 1–4 are shared only inside the callback. For shareType 0 the popup opens only when a
+				// share image was built.
 				mActivity.get().startShotcut(sharePath, new GameActivity.ScreenShotListener() {
 					@Override
 					public void onScreenShotFinish(Bitmap img, String file_path) {
@@ -188,6 +188,8 @@ public class MainHandler extends AppHandler {
 
 						if (shareType == 0 && shareBmp != null) {
 							PopupwindowManager.getPopupwindowManager().showPopupWindow(mActivity.get(), 6, params);
+						} else if (shareType == 1 || shareType == 2 || shareType == 3 || shareType == 4) {
+							mxManager.startShare(shareType, params);
 						}
 					}
 				});
@@ -201,9 +203,9 @@ public class MainHandler extends AppHandler {
 				return;
 			}
 
-			// Types 1–4 go to mxManager. Type 5 texts content followed by target_url. Type 0 and
-			// any other value do nothing here.
-			if (shareType == 1 || shareType == 2 || shareType == 3 || shareType == 4) {
+			// Types 1–4 go to mxManager (a capture's from its callback). Type 5 texts content followed
+			// by target_url. Type 0 and any other value do nothing here.
+			if (!"capture".equals(image_type) && (shareType == 1 || shareType == 2 || shareType == 3 || shareType == 4)) {
 				mxManager.startShare(shareType, params);
 			} else if (shareType == 5) {
 				if (content != null && target_url != null) {

@@ -114,15 +114,15 @@ public class AppActivity extends Activity {
 					ConstantValue.package_name, PackageManager.GET_META_DATA);
 			Bundle bundle = info.metaData;
 			// CHANNEL meta-data is split on '-'. For example, "a-b-c" gives appid "a", appkey "b"
-			// and api "c", and any later parts are ignored. If CHANNEL is missing or empty, the
-			// existing ConstantValue fields are left untouched.
-			String key = bundle.get("CHANNEL") == null ? ""
+			// and api "c", and any later parts are ignored; a missing part gives "". If CHANNEL is
+			// missing or empty, the existing ConstantValue fields are left untouched.
+			String key = bundle == null || bundle.get("CHANNEL") == null ? ""
 					: bundle.get("CHANNEL").toString();
 			if (null != key && !"".equals(key)) {
 				String[] values = key.split("-");
-				ConstantValue.appid = values[0] == null ? "" : values[0];
-				ConstantValue.appkey = values[1] == null ? "" : values[1];
-				ConstantValue.api = values[2] == null ? "" : values[2];
+				ConstantValue.appid = values.length < 1 ? "" : values[0];
+				ConstantValue.appkey = values.length < 2 ? "" : values[1];
+				ConstantValue.api = values.length < 3 ? "" : values[2];
 			}
 
 		} catch (PackageManager.NameNotFoundException e) {
@@ -246,7 +246,10 @@ public class AppActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mHandler.executeOnDestory();
+		// mHandler is still null when onCreate finished on a locked screen.
+		if (mHandler != null) {
+			mHandler.executeOnDestory();
+		}
 	}
 
 	@Override

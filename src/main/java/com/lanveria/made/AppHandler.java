@@ -82,7 +82,7 @@ public class AppHandler extends Handler {
 	public static final int HANDLER_SHOW_ROOM_FAN_HELP = 20;// 顯示房間內的彈窗
 	public static final int HANDLER_SHOW_MINIHUODONG = 21;// 顯示小活動
 	public static final int HANDLER_CLOSE_POPUWINDOW = 22;// 關閉任意popuwindow 
-	public static final int HANDLER_DOWNLOAD_APK = 22;
+	public static final int HANDLER_DOWNLOAD_APK = 34;
 	public static final int HANDLER_DEVICE_SHAKE = 23;// 手機震動
 	public static final int HANDLER_EXIT = 24;// 遊戲退出提示
 	public static final int HANDLER_REPORT_LUA_ERROR = 25;// 上報lua的錯誤信息
@@ -509,6 +509,7 @@ public class AppHandler extends Handler {
 		    // Popup 5 is opened without a URL or extra parameters.
 		    PopupwindowManager.getPopupwindowManager().showPopupWindow(mActivity.get(), 5, null, null);
             break;
+		case HANDLER_DOWNLOAD_APK:
 		case AppHandler.HANDLER_UPDATE_VERSION:
 			Bundle data = msg.getData();
 			// HandMachine receives the same update data before updateVersion runs.

@@ -69,7 +69,7 @@ public class LuaEvent extends MainLuaEvent {
 	}
 	
 	public static void DownloadApk() {
-		sendMessage("DownloadApk",22);
+		sendMessage("DownloadApk",34);
 	}
 	
 	public static void SpiderLogin() {

@@ -132,6 +132,21 @@ public class DownloadsTest extends GameTestBase {
 		assertTrue(new File(Sys.getString("storage_tmp"), bad).exists());
 		assertFalse(new File(updates, bad).exists());
 		assertTrue(new File(updates, good).exists());
+
+		// a copy that fails keeps the package for the next try
+		deleteTree(updates);
+		hotUpdate("{\"data\":[{\"version\":1,\"url\":\"" + server.url() + "/" + good + "\"}]}");
+		assertTrue(new File(Sys.getString("storage_tmp"), good).exists());
+		updates.mkdirs();
+		hotUpdate("{\"data\":[{\"version\":1,\"url\":\"" + server.url() + "/" + good + "\"}]}");
+		assertTrue(new File(updates, good).exists());
+	}
+
+	private static void deleteTree(File dir) {
+		for (File file : dir.listFiles()) {
+			file.delete();
+		}
+		dir.delete();
 	}
 
 	/** The hotUpdate call, then waits for the worker it starts to end. */

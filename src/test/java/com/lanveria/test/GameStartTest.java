@@ -1,15 +1,22 @@
 package com.lanveria.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.app.DownloadManager;
 import android.content.Intent;
 
+import com.lanveria.application.AppHandler;
+import com.lanveria.application.AppHelper;
 import com.lanveria.application.ConstantValue;
+import com.lanveria.application.Game;
+import com.lanveria.application.GameActivity;
 import com.lanveria.application.NetSwitchReceiver;
 import com.lanveria.engine.made.Dict;
 import com.lanveria.engine.made.Sys;
@@ -18,8 +25,11 @@ import com.lanveria.made.AppStartDialog;
 import com.lanveria.plugin.PluginManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class GameStartTest extends GameTestBase {
 
@@ -50,5 +60,36 @@ public class GameStartTest extends GameTestBase {
 
 		assertEquals(Sys.getString("storage_user_images") + "/", game.getImagePath());
 		assertEquals(Sys.getString("storage_user_audio") + "/", game.getAudioPath());
+	}
+
+	@Test
+	public void aChannelWithoutAllItsPartsLeavesTheRestEmpty() throws Exception {
+		shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData.putString("CHANNEL", "1001-2002");
+		game.InitData();
+		assertEquals("2002", ConstantValue.appkey);
+		assertEquals("", ConstantValue.api);
+	}
+
+	@Test
+	public void aStartOnALockedScreenFinishesAndClosesCleanly() {
+		shadowOf((KeyguardManager) game.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+		// as on the first start, before any handler was made; a finished start goes on to onDestroy
+		ReflectionHelpers.setStaticField(GameActivity.class, "mHandler", null);
+		ActivityController<Game> locked = Robolectric.buildActivity(Game.class).create();
+		assertTrue(locked.get().isFinishing());
+		locked.destroy();
+	}
+
+	@Test
+	public void theLoadingDialogShowsUntilItIsClosed() {
+		AppHelper.showLoadingDialog();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		GameActivity.getHandler().sendEmptyMessage(AppHandler.HANDLER_CLOSE_LOADBACK_DIALOG);
+		idle();
+		assertFalse(loading.isShowing());
+		controller.pause().stop().restart().start().resume();
+		idle();
+		assertFalse(loading.isShowing());
 	}
 }

@@ -32,6 +32,7 @@ import com.lanveria.errenmajiang.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.HashMap;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
@@ -102,7 +103,8 @@ public class PagesTest extends GameTestBase {
 
 		lua("ShowRoomFanHelp", "{\"popuId\":\"1\"}");
 		lua("DownloadApk", "{\"popuId\":\"1\"}");
-		assertNull(popup(1));
+		assertTrue(popup(1) instanceof FanXingPopuWindow);
+		assertTrue(lastPopup().isShowing());
 	}
 
 	@Test
@@ -164,6 +166,32 @@ public class PagesTest extends GameTestBase {
 	}
 
 	@Test
+	public void huodongLinksTakeTheirParametersInAnyOrderAndLeadBackToTheCentre() {
+		HuodongActivity page = huodong(server.url() + "/act?id=1");
+		WebView web = page.findViewById(R.id.webwindowview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url() + "/center");
+		idle();
+		assertEquals(server.url() + "/center", shadowOf(web).getLastLoadedUrl());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "lanveria-client-api:x?jump_param=7&jump=room");
+		idle();
+		assertEquals("{\"jump\":\"room\",\"jump_param\":\"7\"}", event("ActivityGoFunction"));
+	}
+
+	@Test
+	public void miniActivityLinksTakeTheirParametersInAnyOrder() {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("data", "api=1");
+		PopupwindowManager.getPopupwindowManager().showPopupWindow(game, 4, server.url() + "/act?id=1", params);
+		WebView web = lastPopup().getContentView().findViewById(R.id.webwindowview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "lanveria-client-api:x?jump_param=7&jump=room");
+		idle();
+		assertEquals("{\"jump\":\"room\",\"jump_param\":\"7\"}", event("ActivityGoFunction"));
+		assertNull(popup(4));
+	}
+
+	@Test
 	public void huodongPageWithATitleClosesOnBack() {
 		HuodongActivity page = huodong(server.url() + "/act?extra[title]=1");
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -208,6 +236,13 @@ public class PagesTest extends GameTestBase {
 		assertEquals(WX_ENTRY, lastStarted().getComponent().getClassName());
 		assertNull(popup(6));
 		assertFalse(SharePopuWindow.isShown);
+	}
+
+	@Test
+	public void captureShareToWechatSendsTheScreenshot() {
+		lua("GameShare", String.format(SHARE, "capture", "", 3));
+		assertEquals(WX_ENTRY, lastStarted().getComponent().getClassName());
+		assertEquals("取消分享", lastToast());
 	}
 
 	@Test

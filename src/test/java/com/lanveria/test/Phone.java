@@ -458,20 +458,33 @@ public class Phone {
 
 	/**
 	 * The page's script calls method of the interface the game added under name, with text (none
-	 * when text is empty), as a page's script may: only a method marked as a JavascriptInterface.
-	 * Returns what it gives back.
+	 * when text is empty), as a page's script may: only a method marked as a JavascriptInterface,
+	 * on the web view's own bridge thread, as on a device. Returns what it gives back.
 	 */
-	public Object js(String name, String method, String text) throws ReflectiveOperationException {
+	public Object js(String name, String method, String text) throws Exception {
 		WebView web = page();
 		Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface(name);
-		Object answer = null;
+		Object[] answer = new Object[1];
+		Exception[] failure = new Exception[1];
 		for (Method m : bridge == null ? new Method[0] : bridge.getClass().getMethods()) {
 			if (m.getName().equals(method) && m.isAnnotationPresent(JavascriptInterface.class) && m.getParameterCount() == (text.isEmpty() ? 0 : 1)) {
 				m.setAccessible(true);
-				answer = text.isEmpty() ? m.invoke(bridge) : m.invoke(bridge, text);
+				Thread thread = new Thread(() -> {
+					try {
+						answer[0] = text.isEmpty() ? m.invoke(bridge) : m.invoke(bridge, text);
+					} catch (ReflectiveOperationException e) {
+						failure[0] = e;
+					}
+				}, "JavaBridge");
+				thread.start();
+				thread.join();
 			}
 		}
-		return answer;
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+		settle();
+		return answer[0];
 	}
 
 	/** The newest dialog still showing over the top activity. */

@@ -9,14 +9,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.lanveria.handler.MainHandler;
+import com.lanveria.muti.plugins.QQPlugin;
 import com.lanveria.plugin.PluginManager;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Channel plugins: MutiLogin, MutiPay, MutiExit, WeChat login and shares, all answered by the
@@ -65,6 +70,29 @@ public class PluginsTest extends GameTestBase {
 		lua("MutiLogin", "{\"loginId\":9}");
 		assertEquals(-1, answer("MutiLogin").getInt("status"));
 		assertEquals("取消登录", lastToast());
+	}
+
+	@Test
+	public void eachQqLoginReportsItsOwnAnswer() throws Exception {
+		lua("MutiLogin", "{\"loginId\":9}");
+		IUiListener sdk = null;
+		for (Object plugin : (List<?>) ReflectionHelpers.getField(PluginManager.getInstance(), "plugins")) {
+			if (plugin instanceof QQPlugin) {
+				sdk = ReflectionHelpers.getField(plugin, "listener");
+			}
+		}
+		// after the cancelled login, the SDK answers later ones
+		sdk.onError(new UiError(-1, "network", ""));
+		idle();
+		assertEquals(0, answer("MutiLogin").getInt("status"));
+		sdk.onComplete(new JSONObject("{\"openid\":\"o1\",\"access_token\":\"t1\",\"expires_in\":\"7200\"}"));
+		idle();
+		assertEquals("o1", answer("MutiLogin").getString("openid"));
+		sdk.onError(new UiError(-1, "network", ""));
+		idle();
+		JSONObject failed = answer("MutiLogin");
+		assertEquals(0, failed.getInt("status"));
+		assertFalse(failed.has("openid"));
 	}
 
 	@Test

@@ -90,6 +90,13 @@ public class UpdatesTest extends GameTestBase {
 	}
 
 	@Test
+	public void downloadApkDownloadsTheGame() {
+		lua("DownloadApk", "{\"url\":\"" + server.url() + "/game.apk\"}");
+		assertEquals(1, downloadCount());
+		assertTrue(lastStarted(Intent.ACTION_VIEW).getDataString().endsWith("game.apk"));
+	}
+
+	@Test
 	public void updateVersionWithoutACardTellsThePlayerAndLua() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		lua("UpdateVersion", "{\"url\":\"" + server.url() + "/game.apk\",\"update_control\":1}");

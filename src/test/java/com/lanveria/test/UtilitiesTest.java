@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.webkit.WebView;
 
 import com.lanveria.engine.made.Dict;
 import com.lanveria.entity.common.utils.PassportData;
@@ -54,6 +57,17 @@ public class UtilitiesTest extends GameTestBase {
 		assertEquals(77, user.getLong("bid"));
 		assertEquals("p@mail.example", user.getString("email"));
 		assertTrue(user.getBoolean("isLogined"));
+	}
+
+	@Test
+	public void passportPageKeepsToItsSiteAndClearsItsCache() throws Exception {
+		lua("SpiderLogin", "{\"type\":2}");
+		WebView web = Phone.find(phone.top().getWindow().getDecorView(), WebView.class);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/sign"));
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://id.gamepass.example/h5/#!/login"));
+
+		assertEquals(1, new JSONObject(js("setData", "{\"act\":\"clearCache\"}")).getInt("ret"));
+		assertTrue(shadowOf(web).wasClearCacheCalled());
 	}
 
 	@Test
@@ -138,6 +152,13 @@ public class UtilitiesTest extends GameTestBase {
 		lua("GetNetWorkType", "");
 		assertEquals(0, new JSONObject(event("NetSwitch")).getInt("status"));
 		assertEquals("none", new JSONObject(event("GetNetWorkType")).getString("netWorkType"));
+
+		// a phone with Wi-Fi alone has no mobile network info
+		phone.switchNetwork("wifi");
+		shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		game.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertEquals(1, new JSONObject(event("NetSwitch")).getInt("status"));
 	}
 
 	@Test

@@ -99,7 +99,7 @@ public class DownLoadRes {
 
 			@Override
 			public void onUserDefineError(int code, String message) {
-
+				downFileCallback.onFail();
 			}
 
 			@Override

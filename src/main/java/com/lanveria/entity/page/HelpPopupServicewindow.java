@@ -115,6 +115,10 @@ public class HelpPopupServicewindow extends PopupWindowBase {
 
 	@Override
 	public void close() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 		if (popupWindow != null) {
 			popupWindow.dismiss();
 			PopupwindowManager.getPopupwindowManager().getPopups()

@@ -105,8 +105,7 @@ public class MiniHuodongPopupwindow extends PopupWindowBase {
 						urls = huodongUrl;
 						huodongView.postUrl(urls, EncodingUtils.getBytes(
 								postData, "BASE64"));
-					}
-					if(urls != null)
+					} else if(urls != null)
 					view.loadUrl(urls);// 如果不需要其他对点击链接事件的处理返回true，否则返回false
 				}
 				return true;
@@ -137,14 +136,14 @@ public class MiniHuodongPopupwindow extends PopupWindowBase {
 		String jump = "";
 		String jumpParam = "";
 		if (jumpIndex > 0) {
-			if(url.indexOf("&") > 0){
-				jump = url.substring(jumpIndex + 5, url.indexOf("&"));
+			if(url.indexOf("&", jumpIndex) > 0){
+				jump = url.substring(jumpIndex + 5, url.indexOf("&", jumpIndex));
 			} else {
 				jump = url.substring(jumpIndex + 5, url.length());
 			}
 		}
 		if(jumpParmaRs > 0){
-			jumpParam = url.substring(jumpParmaRs + 11, url.length());
+			jumpParam = url.substring(jumpParmaRs + 11, url.indexOf("&", jumpParmaRs) > 0 ? url.indexOf("&", jumpParmaRs) : url.length());
 		}
 		TreeMap<String, Object> request = new TreeMap<String, Object>();
 		request.put("jump", jump);

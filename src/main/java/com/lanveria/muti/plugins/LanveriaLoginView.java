@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -76,6 +77,11 @@ public class LanveriaLoginView extends Activity {
 		mWebView.getSettings().setDomStorageEnabled(true);
 		mWebView.addJavascriptInterface(new JS(), "AndroidDataProxy");
 		mWebView.setWebViewClient(new WebViewClient() {
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 只在通行证页面内跳转：别的页面拿不到签名接口
+				return !"id.gamepass.example".equals(Uri.parse(url).getHost());
+			}
+
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 			}
@@ -246,7 +252,12 @@ public class LanveriaLoginView extends Activity {
 				if (act.equals("close")) {
 					close();
 				} else if (act.equals("clearCache")) {
-					mWebView.clearCache(true);
+					// 接口在后台线程调用，WebView 只能在主线程使用
+					runOnUiThread(new Runnable() {
+						public void run() {
+							mWebView.clearCache(true);
+						}
+					});
 				} else if (act.equals("guest")) {
 					guest();
 				} else if (act.equals("userinfo")) {

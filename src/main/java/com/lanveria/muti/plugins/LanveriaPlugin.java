@@ -131,11 +131,17 @@ public class LanveriaPlugin extends BasePlugin {
 				}else{
 					b_type=RC4.LanveriaReqType.TYPE_NORMAL; 
 				}
-				String lanveriaLoginUrl=LANVERIA_QUICKLOGIN_URL+"?ps="+lanveriaEncoding(versionName,account,pwd,appKey,appSecret,otherSecret,b_type);
-				sendPHPRequest(lanveriaLoginUrl,mActivity,"");
+				final String lanveriaLoginUrl=LANVERIA_QUICKLOGIN_URL+"?ps="+lanveriaEncoding(versionName,account,pwd,appKey,appSecret,otherSecret,b_type);
+				// 网络请求不在主线程
+				new Thread(new Runnable() {
+					public void run() {
+						sendPHPRequest(lanveriaLoginUrl,mActivity,"");
+					}
+				}).start();
 			}
 		} catch (Exception e){
 			e.printStackTrace();
+			listener.onResult(new IResultListener.Result("MutiLogin",getLoginId(),false,"登录失败"));
 		}
 	}
 
@@ -322,7 +328,7 @@ public class LanveriaPlugin extends BasePlugin {
 		}
 	}
 
-	private void sendPHPRequest(String url, Activity activity, String paramJsons) {
+	private void sendPHPRequest(String url, final Activity activity, String paramJsons) {
 		HashMap<String, String> httpJsonMap = new HashMap<String, String>();
 		JSONObject jsonResponse = null;
 		try {
@@ -340,9 +346,19 @@ public class LanveriaPlugin extends BasePlugin {
 			System.out.println("通行证登录成功后请求上报url:" + url);
 			System.out.println("通行证登录成功后请求上报回调url:jsonResponse:"
 					+ jsonResponse.toString());
-			httpRequest(jsonResponse.toString());
+			final String httpJson = jsonResponse.toString();
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					httpRequest(httpJson);
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					resultListener.onResult(new IResultListener.Result("MutiLogin",getLoginId(),false,"登录失败"));
+				}
+			});
 		}
 	}
 
@@ -381,8 +397,12 @@ public class LanveriaPlugin extends BasePlugin {
 			response = convertStreamToString(content);
 		} catch (IOException e) {
 			e.printStackTrace();
-			Toast.makeText(mActivity, "连接异常，请检查网络后再试!", Toast.LENGTH_SHORT)
-					.show();
+			mActivity.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(mActivity, "连接异常，请检查网络后再试!", Toast.LENGTH_SHORT)
+							.show();
+				}
+			});
 		} finally {
 			httpConnect.disconnect();
 		}
@@ -489,6 +509,7 @@ public class LanveriaPlugin extends BasePlugin {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			resultListener.onResult(result);
 		}
 
 	}

@@ -283,8 +283,8 @@ public class QQPlugin extends BasePlugin {
     }
 
     /**
-     * Login callbacks. One Result is built with the plugin and reused by every login. It starts as
-     * a failure carrying FAILED_LOGIN, and each callback adjusts it before reporting.
+     * Login callbacks. Each callback starts a new Result as a failure carrying FAILED_LOGIN and
+     * adjusts it before reporting, so no login reports what an earlier one set.
      */
     private IUiListener listener = new IUiListener() {
         IResultListener.Result result = new IResultListener.Result("MutiLogin", getLoginId(), false, FAILED_LOGIN);
@@ -292,6 +292,7 @@ public class QQPlugin extends BasePlugin {
         @Override
         public void onComplete(Object response) {
             Log.e(TAG,"qq登录回调onComplete");
+            result = new IResultListener.Result("MutiLogin", getLoginId(), false, FAILED_LOGIN);
             // Nothing is reported when login never stored a listener.
             if (resultListener != null) {
                 if (response == null) {
@@ -343,6 +344,7 @@ public class QQPlugin extends BasePlugin {
         @Override
         public void onError(UiError e) {
             Log.e(TAG,"qq登录回调onError");
+            result = new IResultListener.Result("MutiLogin", getLoginId(), false, FAILED_LOGIN);
             if (resultListener != null) {
                 result.setMessage(FAILED_LOGIN);
                 resultListener.onResult(result);
@@ -352,8 +354,9 @@ public class QQPlugin extends BasePlugin {
         @Override
         public void onCancel() {
             Log.e(TAG,"qq登录回调onCancel");
+            result = new IResultListener.Result("MutiLogin", getLoginId(), false, FAILED_LOGIN);
             if (resultListener != null) {
-                // Marks the shared Result as cancelled before reporting.
+                // Marks this Result as cancelled before reporting.
                 result.setCancel(true);
                 result.setMessage("取消登录");
                 resultListener.onResult(result);

@@ -61,7 +61,9 @@ public class WechatPlugin extends BasePlugin {
 	public void login(JSONObject data, IResultListener listener) throws JSONException {
 		if(isWxInstalled()){
 			this.listener = listener;
-			requestAuth();
+			if(!requestAuth()){
+				listener.onResult(new IResultListener.Result("MutiLogin", getLoginId(), false, "登录失败"));
+			}
 		}else{
 			Toast.makeText(mActivity, "您未安装微信，请安装后重试！", Toast.LENGTH_SHORT).show();
 		}
