@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import com.lanveria.application.ConstantValue;
 import com.lanveria.engine.made.Sys;
 
 import java.io.File;
@@ -134,7 +135,7 @@ public class DownloadsTest extends GameTestBase {
 		assertTrue(new File(updates, good).exists());
 
 		// a copy that fails keeps the package for the next try
-		deleteTree(updates);
+		ConstantValue.deleteFile(updates);
 		hotUpdate("{\"data\":[{\"version\":1,\"url\":\"" + server.url() + "/" + good + "\"}]}");
 		assertTrue(new File(Sys.getString("storage_tmp"), good).exists());
 		updates.mkdirs();
@@ -142,12 +143,6 @@ public class DownloadsTest extends GameTestBase {
 		assertTrue(new File(updates, good).exists());
 	}
 
-	private static void deleteTree(File dir) {
-		for (File file : dir.listFiles()) {
-			file.delete();
-		}
-		dir.delete();
-	}
 
 	/** The hotUpdate call, then waits for the worker it starts to end. */
 	private void hotUpdate(String json) throws InterruptedException {

@@ -54,6 +54,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -464,27 +465,17 @@ public class Phone {
 	public Object js(String name, String method, String text) throws Exception {
 		WebView web = page();
 		Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface(name);
-		Object[] answer = new Object[1];
-		Exception[] failure = new Exception[1];
+		Object answer = null;
 		for (Method m : bridge == null ? new Method[0] : bridge.getClass().getMethods()) {
 			if (m.getName().equals(method) && m.isAnnotationPresent(JavascriptInterface.class) && m.getParameterCount() == (text.isEmpty() ? 0 : 1)) {
 				m.setAccessible(true);
-				Thread thread = new Thread(() -> {
-					try {
-						answer[0] = text.isEmpty() ? m.invoke(bridge) : m.invoke(bridge, text);
-					} catch (ReflectiveOperationException e) {
-						failure[0] = e;
-					}
-				}, "JavaBridge");
-				thread.start();
-				thread.join();
+				FutureTask<Object> call = new FutureTask<Object>(() -> text.isEmpty() ? m.invoke(bridge) : m.invoke(bridge, text));
+				new Thread(call, "JavaBridge").start();
+				answer = call.get();
 			}
 		}
-		if (failure[0] != null) {
-			throw failure[0];
-		}
 		settle();
-		return answer[0];
+		return answer;
 	}
 
 	/** The newest dialog still showing over the top activity. */

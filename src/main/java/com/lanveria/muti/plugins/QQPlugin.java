@@ -287,7 +287,7 @@ public class QQPlugin extends BasePlugin {
      * adjusts it before reporting, so no login reports what an earlier one set.
      */
     private IUiListener listener = new IUiListener() {
-        IResultListener.Result result = new IResultListener.Result("MutiLogin", getLoginId(), false, FAILED_LOGIN);
+        IResultListener.Result result;
 
         @Override
         public void onComplete(Object response) {
