@@ -48,7 +48,7 @@ public class AliPlugin extends BasePlugin {
 					case SDK_PAY_FLAG:
 						PayResult payResult = new PayResult((String) msg.obj);
 						// 支付宝返回此次支付结果及加签，建议对支付宝签名信息拿签约时支付宝提供的公钥做验签
-						String resultInfo1 = payResult.getResult();
+						String payResultInfo = payResult.getResult();
 						String resultStatus = payResult.getResultStatus();
 						// 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
 						if (TextUtils.equals(resultStatus, "9000")) {
@@ -89,12 +89,12 @@ public class AliPlugin extends BasePlugin {
 	}
 	
 	@Override
-	public void login(JSONObject arg0, IResultListener listener) throws JSONException {
+	public void login(JSONObject data, IResultListener listener) throws JSONException {
 		Log.d(TAG, "login");
 	}
 	
 	@Override
-	public void logout(JSONObject arg0, IResultListener listener) throws JSONException {
+	public void logout(JSONObject data, IResultListener listener) throws JSONException {
 		Log.d(TAG, "logout");
 	}
 	

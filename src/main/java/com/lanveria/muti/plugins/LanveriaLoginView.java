@@ -189,13 +189,11 @@ public class LanveriaLoginView extends Activity {
 			} catch (PackageManager.NameNotFoundException e) {
 			}
 
-			String name = (String) pm.getApplicationLabel(applicationInfo);
-			return name;
+			return (String) pm.getApplicationLabel(applicationInfo);
 		}
 
-		private String getSig(String getSig) {
-			String sig = Security.md5(Security.md5(getSig) + appsecret);
-			return sig;
+		private String getSig(String params) {
+			return Security.md5(Security.md5(params) + appsecret);
 		}
 
 		@JavascriptInterface

@@ -46,8 +46,8 @@ import org.json.JSONObject;
 public class LanveriaPlugin extends BasePlugin {
 	private static final String TAG = LanveriaPlugin.class.getName();
 	private static final String LANVERIA_QUICKLOGIN_URL = "https://passport.gameco.example/user/check";
-	private static final String REQ_EMAIL = "^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)+$";
-	private static final String REQ_TELEPHONE = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
+	private static final String REGEX_EMAIL = "^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)+$";
+	private static final String REGEX_TELEPHONE = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
 	private static final String GUEST_IMEI="imei";
 	private static final String GUEST_PRFIX="Guest_";
 	private static final String SPLIT_DOU=",";
@@ -123,15 +123,15 @@ public class LanveriaPlugin extends BasePlugin {
 				Log.i(TAG, "account:"+account);
 				String versionName=(mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0)).versionName;
 				
-				RC4.LanveriaReqType b_type;
-				if(patchReq(account,REQ_TELEPHONE)){
-					b_type=RC4.LanveriaReqType.TYPE_PHONE;
-				}else if(patchReq(account,REQ_EMAIL)){
-					b_type=RC4.LanveriaReqType.TYPE_EMAIL; 
+				RC4.LanveriaReqType reqType;
+				if(matchesRegex(account,REGEX_TELEPHONE)){
+					reqType=RC4.LanveriaReqType.TYPE_PHONE;
+				}else if(matchesRegex(account,REGEX_EMAIL)){
+					reqType=RC4.LanveriaReqType.TYPE_EMAIL; 
 				}else{
-					b_type=RC4.LanveriaReqType.TYPE_NORMAL; 
+					reqType=RC4.LanveriaReqType.TYPE_NORMAL; 
 				}
-				final String lanveriaLoginUrl=LANVERIA_QUICKLOGIN_URL+"?ps="+lanveriaEncoding(versionName,account,pwd,appKey,appSecret,otherSecret,b_type);
+				final String lanveriaLoginUrl=LANVERIA_QUICKLOGIN_URL+"?ps="+lanveriaEncoding(versionName,account,pwd,appKey,appSecret,otherSecret,reqType);
 				// 网络请求不在主线程
 				new Thread(new Runnable() {
 					public void run() {
@@ -155,32 +155,32 @@ public class LanveriaPlugin extends BasePlugin {
 		mActivity.startActivityForResult(in, BOYAALOGIN_REQUEST_NUMBER );
 	}
 
-	private boolean patchReq(String req,String matchReq){
-		Pattern p = Pattern.compile(matchReq);
-		Matcher m = p.matcher(req);
+	private boolean matchesRegex(String text,String regex){
+		Pattern p = Pattern.compile(regex);
+		Matcher m = p.matcher(text);
 		return m.matches();
 	}
 	
-	public static  String lanveriaEncoding(String gameVersion, String phone, String pwd, String source, String appSecret, String rc4Secret, RC4.LanveriaReqType payType) {
+	public static  String lanveriaEncoding(String gameVersion, String account, String pwd, String source, String appSecret, String rc4Secret, RC4.LanveriaReqType reqType) {
         String develop = "1";
 
         String timestamp = System.currentTimeMillis() + "";
         String baseString = "";
         try {
-            if (payType== RC4.LanveriaReqType.TYPE_PHONE) {
+            if (reqType== RC4.LanveriaReqType.TYPE_PHONE) {
                 Log.i(TAG,"电话登录");
                 String type = "PHONE";
-                baseString = "devid=" + develop + "&gameversion=" + gameVersion + "&phone=" + URLEncoder.encode(phone.trim(), "UTF-8") + "&pwd=" + pwd.trim()
+                baseString = "devid=" + develop + "&gameversion=" + gameVersion + "&phone=" + URLEncoder.encode(account.trim(), "UTF-8") + "&pwd=" + pwd.trim()
                         + "&source=" + source.trim() + "&timestamp=" + timestamp + "&type=" + type.trim();
-            } else if (payType==RC4.LanveriaReqType.TYPE_EMAIL) {
+            } else if (reqType==RC4.LanveriaReqType.TYPE_EMAIL) {
                 Log.i(TAG,"邮箱登录");
                 String type = "EMAIL";
-                baseString = "devid=" + develop + "&email=" + URLEncoder.encode(phone.trim(), "UTF-8") + "&gameversion=" + gameVersion + "&pwd=" + pwd.trim()
+                baseString = "devid=" + develop + "&email=" + URLEncoder.encode(account.trim(), "UTF-8") + "&gameversion=" + gameVersion + "&pwd=" + pwd.trim()
                         + "&source=" + source.trim() + "&timestamp=" + timestamp + "&type=" + type.trim();
             } else {
                 Log.i(TAG,"通行证登录");
                 String type = "BYNUM";
-                baseString = "bynum=" + URLEncoder.encode(phone.trim(), "UTF-8") + "&devid=" + develop + "&gameversion=" + gameVersion + "&pwd=" + pwd.trim()
+                baseString = "bynum=" + URLEncoder.encode(account.trim(), "UTF-8") + "&devid=" + develop + "&gameversion=" + gameVersion + "&pwd=" + pwd.trim()
                         + "&source=" + source.trim() + "&timestamp=" + timestamp + "&type=" + type.trim();
             }
         } catch (UnsupportedEncodingException e) {
@@ -231,11 +231,11 @@ public class LanveriaPlugin extends BasePlugin {
 				successMap.put(CALLLUA_PARAM_COUNTRY, pu.getCountry()==null?"":pu.getCountry());
 				successMap.put(CALLLUA_PARAM_GENDER, pu.getGender()+"");
 				successMap.put(CALLLUA_PARAM_PROVINCE, pu.getProvince()==null?"":pu.getProvince());
-				String devicetoken=pu.getAccesstoken();
-				if (null==devicetoken||"".equals(devicetoken)){
-					devicetoken=pu.getSig()==null?"":pu.getSig();
+				String sig=pu.getAccesstoken();
+				if (null==sig||"".equals(sig)){
+					sig=pu.getSig()==null?"":pu.getSig();
 				}
-				successMap.put(CALLLUA_PARAM_SIG, devicetoken);
+				successMap.put(CALLLUA_PARAM_SIG, sig);
 				successMap.put(CALLLUA_PARAM_BID, pu.getBid()+"");
 				successMap.put(CALLLUA_PARAM_EMAIL, pu.getEmail()==null?"":pu.getEmail());
 				successMap.put(CALLLUA_PARAM_PHONE, pu.getPhone()==null?"":pu.getPhone());
@@ -281,7 +281,7 @@ public class LanveriaPlugin extends BasePlugin {
 				result.setSuccess(true);
 				result.setTipable(false);
 				resultListener.onResult(result);
-			}else if (resultCode == 0) {
+			}else if (resultCode == Activity.RESULT_CANCELED) {
 				System.out.println("游戏通行证登录回调开始");
 				PassUser pu = PassUser.getInstance();
 				if(pu.isLogined()){
@@ -336,8 +336,8 @@ public class LanveriaPlugin extends BasePlugin {
 			Set<Map.Entry<String, String>> set = httpJsonMap.entrySet();
 			Iterator<Map.Entry<String, String>> i = set.iterator();
 			while (i.hasNext()) {
-				Map.Entry<String, String> entry1 = i.next();
-				pairs.add(new BasicNameValuePair(entry1.getKey(), entry1
+				Map.Entry<String, String> entry = i.next();
+				pairs.add(new BasicNameValuePair(entry.getKey(), entry
 						.getValue()));
 			}
 
@@ -349,7 +349,7 @@ public class LanveriaPlugin extends BasePlugin {
 			final String httpJson = jsonResponse.toString();
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					httpRequest(httpJson);
+					onLoginResponse(httpJson);
 				}
 			});
 		} catch (Exception e) {
@@ -451,7 +451,7 @@ public class LanveriaPlugin extends BasePlugin {
 		return sb.toString();
 	}
 	
-	public void httpRequest(String httpJson){
+	public void onLoginResponse(String httpJson){
 		IResultListener.Result result=new IResultListener.Result("MutiLogin",getLoginId(),false,"登录失败");
 		try {
 			JSONObject resultObject=new JSONObject(httpJson);

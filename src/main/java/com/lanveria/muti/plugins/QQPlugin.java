@@ -34,7 +34,7 @@ public class QQPlugin extends BasePlugin {
     private static final String SCOPE = "all";
 
     private static final String OPEN_ID = "openid";
-    private static final String OVERTIME = "expires_in";
+    private static final String EXPIRES_IN = "expires_in";
     private static final String ACCESS_TOKEN = "access_token";
 
     private static final String FAILED_LOGIN = "登录失败";
@@ -151,12 +151,11 @@ public class QQPlugin extends BasePlugin {
     private void shareForPic(Object object) {
         // Unchecked cast; a non-Map object throws ClassCastException here.
         Map<String, Object> mapObj = (Map<String, Object>)object;
-        boolean jsondata = (boolean) mapObj.get("isQzone");
+        boolean isQzone = (boolean) mapObj.get("isQzone");
         String fileName = mapObj.get("fileName").toString();
         String target_url = mapObj.get("target_url").toString();
         String content = mapObj.get("content").toString();
         String title = mapObj.get("title").toString();
-        boolean isQzone = jsondata;
         Bundle params = new Bundle();
         // Qzone takes the image as a one-element imageUrl list; QQ takes it as imageLocalUrl.
         if(isQzone){//分享到空间
@@ -181,12 +180,11 @@ public class QQPlugin extends BasePlugin {
     //分享URL
     private void shareForUrl(Object object) {
         Map<String, Object> mapObj = (Map<String, Object>)object;
-        boolean jsondata = (boolean) mapObj.get("isQzone");
+        boolean isQzone = (boolean) mapObj.get("isQzone");
         String fileName = mapObj.get("fileName").toString();
         String target_url = mapObj.get("target_url").toString();
         String content = mapObj.get("content").toString();
         String title = mapObj.get("title").toString();
-        boolean isQzone = jsondata;
         Bundle params = new Bundle();
         // Same Qzone bundle as a picture share. Only the QQ branch differs, adding link, title and
         // summary.
@@ -312,7 +310,7 @@ public class QQPlugin extends BasePlugin {
                     // in the catch below, which reports a data error.
                     String openID = jsonResponse.getString(OPEN_ID);
                     String accessToken = jsonResponse.getString(ACCESS_TOKEN);
-                    String expires_in = jsonResponse.getString(OVERTIME);
+                    String expires_in = jsonResponse.getString(EXPIRES_IN);
                     Long expires_time = System.currentTimeMillis() + Long.parseLong(expires_in) * 1000;
                     if (accessToken != null && openID != null) {
                         System.out.println("qq登录回调m_accessToken");
@@ -324,7 +322,7 @@ public class QQPlugin extends BasePlugin {
                         result.getResultMap().put(ACCESS_TOKEN, accessToken);
                         // expires_in goes out as the raw seconds string, not as the computed
                         // expiry time.
-                        result.getResultMap().put(OVERTIME, expires_in);
+                        result.getResultMap().put(EXPIRES_IN, expires_in);
 
                     } else {
                         result.setMessage(FAILED_LOGIN);

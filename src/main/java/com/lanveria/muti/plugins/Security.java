@@ -22,18 +22,18 @@ class Security {
 
             StringBuilder hexString = new StringBuilder();
 
-            int nIndex;
-            nIndex = 0;
+            int unsignedByte;
+            unsignedByte = 0;
             for (byte element : messageDigest) {
                 // Masking maps a negative byte to 0..255, e.g. -1 becomes 255 and prints "ff".
-                nIndex =(int) element & 0xff;
+                unsignedByte = element & 0xff;
 
                 // toHexString drops leading zeros, so 0x0a would print "a". Padding keeps two
                 // chars per byte, 40 in all.
-                if(nIndex < 0x10){
+                if(unsignedByte < 0x10){
                     hexString.append(0);
                 }
-                hexString.append(Integer.toHexString(nIndex));
+                hexString.append(Integer.toHexString(unsignedByte));
 
             }
             encryptedText = hexString.toString();

@@ -26,7 +26,7 @@ public class WXPayEntryBaseActivity extends Activity implements IWXAPIEventHandl
 	}
 
 	@Override
-	public void onReq(BaseReq arg0) {
+	public void onReq(BaseReq req) {
 		System.out.println("微信支付WXPayEntryBaseActivity onReq");
 	}
 

@@ -42,8 +42,8 @@ public class WechatPlugin extends BasePlugin {
 	//首次登陆使用，保证不出现误差的情况
 	private String loginCode = "lanveria" + System.currentTimeMillis();
 	
-	public WechatPlugin(BaseManager manager, int tmpPluginId, int loginId, int payId) {
-		super(manager, tmpPluginId, loginId, payId);
+	public WechatPlugin(BaseManager manager, int pluginId, int loginId, int payId) {
+		super(manager, pluginId, loginId, payId);
 		instance = this;
 	}
 
@@ -267,14 +267,14 @@ public class WechatPlugin extends BasePlugin {
 		int pWidth = 0;
 		int pHeight = 0;
 		float ratio = 0;
-		float wRatio = shareBmp.getWidth();
-		float hRatio = shareBmp.getHeight();
-		if(wRatio >= hRatio){				// width大时 高位适配
-			ratio = hRatio / wRatio;
+		float width = shareBmp.getWidth();
+		float height = shareBmp.getHeight();
+		if(width >= height){				// width大时 高位适配
+			ratio = height / width;
 			pWidth = THUMB_SIZE;
 			pHeight = (int)(THUMB_SIZE * ratio);
 		}else{
-			ratio = wRatio / hRatio;		// height大 用宽度适配
+			ratio = width / height;		// height大 用宽度适配
 			pHeight = THUMB_SIZE;
 			pWidth = (int)(THUMB_SIZE * ratio);
 		}

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.lanveria.application.ConstantValue;
 import com.lanveria.muti.impl.BaseManager;
 import com.lanveria.muti.impl.BasePlugin;
 import com.lanveria.muti.inteface.IResultListener;
@@ -35,7 +36,7 @@ public class YdmmPlugin extends BasePlugin{
 
 		pcodeMap = new HashMap<String, String>();
 		
-		setSimType(1);
+		setSimType(ConstantValue.CHINAMOBIL);
 	}
 	
 	@Override
@@ -48,17 +49,17 @@ public class YdmmPlugin extends BasePlugin{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int SKIN;
-		SKIN = Integer.parseInt(skin);
-		switch (SKIN) {
+		int skinId;
+		skinId = Integer.parseInt(skin);
+		switch (skinId) {
 		case 1:
-			SKIN = SKIN_ONE;
+			skinId = SKIN_ONE;
 			break;
 		case 2:
-			SKIN = SKIN_TWO;
+			skinId = SKIN_TWO;
 			break;
 		case 3:
-			SKIN = SKIN_THREE;
+			skinId = SKIN_THREE;
 			break;
 
 		default:
@@ -67,7 +68,7 @@ public class YdmmPlugin extends BasePlugin{
 		
 		try {
 			mmPurchase = Purchase.getInstance();
-			mmPurchase.setAppInfo(appId, appKey, SKIN);
+			mmPurchase.setAppInfo(appId, appKey, skinId);
 			mmPurchase.init(mActivity, purchaseListener);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -125,7 +126,7 @@ public class YdmmPlugin extends BasePlugin{
 		}
 
 		@Override
-		public void onBillingFinish(String code, HashMap<String, Object> arg1) {
+		public void onBillingFinish(String code, HashMap<String, Object> info) {
 			IResultListener.Result result = new IResultListener.Result("MutiPay", getPayId(), false, "支付失败");
 
 			System.out.println("code:" + code);
@@ -144,15 +145,15 @@ public class YdmmPlugin extends BasePlugin{
 		}
 
 		@Override
-		public void onInitFinish(String arg0) {
+		public void onInitFinish(String code) {
 		}
 
 		@Override
-		public void onQueryFinish(String arg0, HashMap<String, Object> arg1) {
+		public void onQueryFinish(String code, HashMap<String, Object> info) {
 		}
 
 		@Override
-		public void onUnsubscribeFinish(String arg0) {
+		public void onUnsubscribeFinish(String code) {
 		}
 	};
 
