@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -40,6 +41,7 @@ import com.lanveria.entity.core.HandMachine;
 import com.lanveria.entity.core.KeyDispose;
 import com.lanveria.entity.images.DownLoadImage;
 import com.lanveria.entity.images.PicInfoBean;
+import com.lanveria.entity.images.SaveImage;
 import com.lanveria.entity.images.UploadImage;
 import com.lanveria.entity.page.PopupwindowManager;
 import com.lanveria.entity.pay.UnitePay;
@@ -248,10 +250,10 @@ public class AppHandler extends Handler {
 		super.handleMessage(msg);
 		switch (msg.what) {
 		case HANDLER_BROKE_PUSH:
-			String pushText1 = (String) msg.getData().get("data");
+			String brokePushData = (String) msg.getData().get("data");
 			try {
-				Log.i("PushService", "测试本地推送"+pushText1);
-				JSONObject json = new JSONObject(pushText1);
+				Log.i("PushService", "测试本地推送"+brokePushData);
+				JSONObject json = new JSONObject(brokePushData);
 				// The broke, fresh, match and everyday pushes queue codes 1, 2, 3 and 4. The broke
 				// and fresh cases only queue here; the service is started for them in
 				// terminateProcess when the queue is non-empty.
@@ -263,10 +265,10 @@ public class AppHandler extends Handler {
 			}
 			break;
 		case HANDLER_FRESH_PUSH:
-			String pushText2 = (String) msg.getData().get("data");
+			String freshPushData = (String) msg.getData().get("data");
 			try {
-				Log.i("PushService", "测试本地新注推送"+pushText2);
-				JSONObject json = new JSONObject(pushText2);
+				Log.i("PushService", "测试本地新注推送"+freshPushData);
+				JSONObject json = new JSONObject(freshPushData);
 				PushService.freshPushStep_1 = json.getInt("freshPushStep_1");
 				PushService.freshPushStep_2 = json.getInt("freshPushStep_2");
 				PushService.freshPushStep_3 = json.getInt("freshPushStep_3");
@@ -281,14 +283,14 @@ public class AppHandler extends Handler {
 			 		
 			break;
 		case HANDLER_MATCH_PUSH:
-			String pushText3 = (String) msg.getData().get("data");
+			String matchPushData = (String) msg.getData().get("data");
 			try {
-				Log.i("PushService", "设置定时赛本地推送: "+pushText3);
-				JSONObject json = new JSONObject(pushText3);
+				Log.i("PushService", "设置定时赛本地推送: "+matchPushData);
+				JSONObject json = new JSONObject(matchPushData);
 				String startTime = json.getString("startTime");
-				String msg2 = json.getString("msg");
+				String matchMsg = json.getString("msg");
 				PushService.match_start_time = startTime;
-				PushService.match_msg = msg2;
+				PushService.match_msg = matchMsg;
 				// Unlike the broke and fresh pushes, a match push starts PushService right away
 				// with pushType 3.
 				PushService.wait_to_push.push(3);
@@ -417,8 +419,8 @@ public class AppHandler extends Handler {
 
 		// 头像下载
 		case HANDLER_DOWNLOAD_IMAGE:
-			String str9 = (String) msg.getData().get("data");
-			DownloadImageFile downLoadImageFile = new DownloadImageFile(str9,
+			String imageData = (String) msg.getData().get("data");
+			new DownloadImageFile(imageData,
 					"DownloadImage");
 			break;
 
@@ -449,8 +451,8 @@ public class AppHandler extends Handler {
 
 		// 资源下载
 		case HANDLER_DOWNLOAD_RES:
-			String str6 = (String) msg.getData().get("data");
-			resDownload(str6);
+			String resData = (String) msg.getData().get("data");
+			resDownload(resData);
 			break;
 
 		// 友盟自动更新
@@ -465,10 +467,9 @@ public class AppHandler extends Handler {
 				// Only 1 enables the process check. The arguments to UmengUtil.update are in a
 				// different order from the reads above: the delta flag comes first, then the
 				// active flag.
-				boolean isCheckForProcess2 = (1 == isCheckForProcess) ? true
-						: false;
+				boolean checkForProcess = 1 == isCheckForProcess;
 				UmengUtil.update(isDeltaUpdate, isActUpdata, isForceUpdate,
-						isCheckForProcess2);
+						checkForProcess);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -484,12 +485,12 @@ public class AppHandler extends Handler {
 			String netWorkType = APNUtil.checkNetWork(GameActivity.mActivity);
 			TreeMap<String, Object> netWorkTypeMap = new TreeMap<String, Object>();
 			netWorkTypeMap.put("netWorkType", netWorkType);
-			final String netWorkTypeReslut = new JsonUtil(netWorkTypeMap)
+			final String netWorkTypeResult = new JsonUtil(netWorkTypeMap)
 					.toString();
 			GameActivity.mActivity.runOnLuaThread(new Runnable() {
 				public void run() {
 					HandMachine.getHandMachine().luaCallEvent("GetNetWorkType",
-							netWorkTypeReslut);
+							netWorkTypeResult);
 				}
 			});
 
@@ -499,11 +500,11 @@ public class AppHandler extends Handler {
 			TreeMap<String, Object> modelMap = new TreeMap<String, Object>();
 			// The value sent under phoneModel is ConstantValue.imei.
 			modelMap.put("phoneModel", ConstantValue.imei);
-			final String modelReslut = new JsonUtil(modelMap).toString();
+			final String modelResult = new JsonUtil(modelMap).toString();
 			GameActivity.mActivity.runOnLuaThread(new Runnable() {
 				public void run() {
 					HandMachine.getHandMachine().luaCallEvent("GetPhoneModel",
-							modelReslut);
+							modelResult);
 				}
 			});
 			break;
@@ -513,8 +514,7 @@ public class AppHandler extends Handler {
 			// The flag is set on this message even when sound is unusable and nothing gets loaded.
 			ConstantValue.isLuaVMready = true;
 
-			Bundle soundBundle = msg.getData();
-			final String allSound = soundBundle.get("data").toString();
+			final String allSound = msg.getData().get("data").toString();
 			System.out.println("allSound" + allSound);
 			loadAllSoundRes(allSound);
 
@@ -535,8 +535,8 @@ public class AppHandler extends Handler {
 			break;
 
 		case HANDLER_SHOW_WEBVIEW:
-			String miniactivity_data = (String) msg.getData().get("data");
-			 openWeb(miniactivity_data);
+			String webViewData = (String) msg.getData().get("data");
+			 openWeb(webViewData);
 			break;
 
 		// 设置广告界面
@@ -579,8 +579,8 @@ public class AppHandler extends Handler {
 
 		// 小活动界面
 		case HANDLER_SHOW_MINIHUODONG:
-			String miniactivity_data1 = (String) msg.getData().get("data");
-			openWeb(miniactivity_data1);
+			String miniHuodongData = (String) msg.getData().get("data");
+			openWeb(miniHuodongData);
 			break;
 		case HANDLER_CLOSE_POPUWINDOW:
 			String popuData = msg.getData().getString("data");
@@ -616,8 +616,7 @@ public class AppHandler extends Handler {
 
 			break;
 		case HANDLER_REPORT_LUA_ERROR:
-			Bundle reportBundle = msg.getData();
-			String faultStr = reportBundle.get("data").toString();
+			String faultStr = msg.getData().get("data").toString();
 			try {
 				JSONObject faultInfo = new JSONObject(faultStr);
 				String faultInfoStr = faultInfo.getString("faultInfo");
@@ -628,8 +627,7 @@ public class AppHandler extends Handler {
 			break;
 
 		case HANDLER_REPORT_BUTTON_EVENT:
-			Bundle clickBundle = msg.getData();
-			String clickStr = clickBundle.get("data").toString();
+			String clickStr = msg.getData().get("data").toString();
 			try {
 				JSONObject clickInfo = new JSONObject(clickStr);
 				String eventKey = clickInfo.getString("eventKey");
@@ -656,11 +654,11 @@ public class AppHandler extends Handler {
 			break;
 			
 		case HANDLER_PHOTO_DATA:
-			((Game) GameActivity.mActivity).pickImages(msg, 1001);
+			((Game) GameActivity.mActivity).pickImages(msg, SaveImage.REQUEST_GALLERY);
 			break;
 
 		case HANDLER_CAMERA_DATA:
-			((Game) GameActivity.mActivity).pickImages(msg, 1002);
+			((Game) GameActivity.mActivity).pickImages(msg, SaveImage.REQUEST_CAMERA);
 			break;
 
 		case HANDLER_SAVE_PIC_FAILED:
@@ -806,8 +804,7 @@ public class AppHandler extends Handler {
 					
 					TreeMap<String, Object> map = new TreeMap<String, Object>();
 					map.put("iBattleRoomID", numstr);
-					final JsonUtil byJson = new JsonUtil(map);
-					GameActivity.mActivity.battleRoomID = byJson.toString();
+					GameActivity.mActivity.battleRoomID = new JsonUtil(map).toString();
 					isSucc = true;
 				}
 			}
@@ -828,7 +825,7 @@ public class AppHandler extends Handler {
 		String buff = "";
 		// The android.content clipboard exists from API 11. Because the test is > 11, API 11
 		// itself still takes the android.text path.
-		if(Build.VERSION.SDK_INT > 11)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 		{
 			ClipboardManager c=(ClipboardManager) GameActivity.mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 			if(c.hasPrimaryClip())
@@ -878,14 +875,14 @@ public class AppHandler extends Handler {
 			int state = GameActivity.mActivity.getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
 
 			// 2、3、4 表示下载管理器处于被禁用的状态
-			if(state == 2 || state ==3 || state ==4) {
+			if(state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {
 				Toast.makeText(GameActivity.mActivity, "下载失败，请启动下载管理器", Toast.LENGTH_LONG).show();
 				try {
 					Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 
 					intent.setData(Uri.parse("package:" + "com.android.providers.downloads"));
 					GameActivity.mActivity.startActivity(intent);
-				} catch (ActivityNotFoundException localActivityNotFoundException2) {
+				} catch (ActivityNotFoundException e) {
 					// Used when the device has no app-details screen; the general application list
 					// opens instead.
 					Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
@@ -894,12 +891,11 @@ public class AppHandler extends Handler {
 				}
 			} else {
 
-					SystemInfo update = new SystemInfo();
-					int returnCode = update.updateVersion((String)data);
+					int returnCode = new SystemInfo().updateVersion((String)data);
 
 					// Return code 1 means no SD card, and 2 or 4 mean the download has started.
 					// Any other code is reported with the generic SD card toast.
-					if (returnCode == 1) {
+					if (returnCode == ConstantValue.NO_SDCARD) {
 						// 没有SD卡
 						Toast.makeText(GameActivity.mActivity, "没有SD卡，更新失败",
 								Toast.LENGTH_LONG).show();
@@ -909,8 +905,7 @@ public class AppHandler extends Handler {
 							TreeMap<String, Object> map = new TreeMap<String, Object>();
 							map.put("msg", "没有SD卡，更新失败");
 							map.put("updateCode", 2);
-							JsonUtil progressJson = new JsonUtil(map);
-							final String errorStr = progressJson.toString();
+							final String errorStr = new JsonUtil(map).toString();
 							GameActivity.mActivity.runOnLuaThread(new Runnable() {
 								public void run() {
 									HandMachine.getHandMachine().luaCallEvent(
@@ -918,7 +913,7 @@ public class AppHandler extends Handler {
 								}
 							});
 						}
-					} else if (returnCode == 2 || returnCode == 4) {// 已经开始下载
+					} else if (returnCode == ConstantValue.SDCARD_SUCCESS || returnCode == ConstantValue.ISUPDATING) {// 已经开始下载
 						
 					} else {
 						Toast.makeText(GameActivity.mActivity, "更新异常，请检查SD卡",
@@ -930,7 +925,7 @@ public class AppHandler extends Handler {
 		}
 	}
 	
-	private void resDownload(String str6) {
+	private void resDownload(String resData) {
 
 		// Both maps are cleared first, so after this call they hold at most the one type from this
 		// request. On a JSON error they stay empty.
@@ -941,20 +936,20 @@ public class AppHandler extends Handler {
 		boolean is_repeat = false;
 		boolean is_ok = false;
 		try {
-			JSONObject js = new JSONObject(str6);
+			JSONObject js = new JSONObject(resData);
 			int open = js.getInt("isopen");
 			int type = js.getInt("type");
 			String url = js.getString("url");
 			if (open == 1) {
 				if (!is_repeat && ConstantValue.downloadResIsSuccess(type)) {
-					if (type == 2) {
+					if (type == ConstantValue.LOADSOUND) {
 						Toast.makeText(GameActivity.mActivity, "声音已经下载", Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(GameActivity.mActivity, "表情已经下载", Toast.LENGTH_SHORT).show();
 					}
 				}
 				// downloadResult gets 2 when this type is already downloaded, otherwise 0.
-				boolean result = is_repeat ? false : (ConstantValue.downloadResIsSuccess(type)) ? true : false;
+				boolean result = is_repeat ? false : ConstantValue.downloadResIsSuccess(type);
 				if (result) {
 					ConstantValue.downloadResult.put(type, 2);
 				} else {
@@ -1047,7 +1042,7 @@ public class AppHandler extends Handler {
 				JSONObject json_init = new JSONObject(param);
 				String mid = json_init.getString("mid");
 				String version = json_init.getString("version");
-				String api = ""+json_init.getString("mapi");
+				String api = json_init.getString("mapi");
 				Log.d("mjkwx","api : "+api);
 				String appid = json_init.getString("appid");
 				String sitemid = json_init.getString("sitemid");
@@ -1151,7 +1146,7 @@ public class AppHandler extends Handler {
 	private void closeWeb() {
 	}
 
-	public void startShare(int shareWecgarPic, Map<String, Object> shareData) {
+	public void startShare(int shareType, Map<String, Object> shareData) {
 	}
 
 	public void showMessageBox(String title, String message) {
@@ -1225,9 +1220,7 @@ public class AppHandler extends Handler {
 		// over.
 		final Message mImgMsg = new Message();
 
-		Bundle bundle = message.getData();
-
-		mImgMsg.setData(bundle);
+		mImgMsg.setData(message.getData());
 
 		final String[] ways = { "相册", "拍照" };
 		AlertDialog dialog = new AlertDialog.Builder(GameActivity.mActivity)
@@ -1253,9 +1246,9 @@ public class AppHandler extends Handler {
 
 	private void uploadImage(Message msg) {
 		// 头像上传
-		String updata = (String) msg.getData().get("data");
+		String uploadData = (String) msg.getData().get("data");
 		try {
-			JSONObject upResult = new JSONObject(updata);
+			JSONObject upResult = new JSONObject(uploadData);
 			String url = upResult.getString("url");
 			String api = upResult.getString("api");
 			String imgName = upResult.getString("uploadImageName");
@@ -1309,8 +1302,7 @@ public class AppHandler extends Handler {
 								public void run() {
 									TreeMap<String, Object> data = new TreeMap<String, Object>();
 									data.put("status", 1);
-									JsonUtil json = new JsonUtil(data);
-									String status = json.toString();
+									String status = new JsonUtil(data).toString();
 									System.out.println("load finished");
 									HandMachine.getHandMachine().luaCallEvent(
 											"LoadSoundRes", status);
@@ -1364,8 +1356,7 @@ public class AppHandler extends Handler {
 		// Runs from the constructor, so code 4 is queued every time a handler is created. The
 		// service is started only when it is not already listed as running.
 		PushService.wait_to_push.push(4);
-		boolean bExit = pushServiceIsRunning();
-		if(!bExit){
+		if(!pushServiceIsRunning()){
 			Intent intent = new Intent(GameActivity.mActivity, PushService.class);
 			intent.putExtra("pushType", 4);
 			GameActivity.mActivity.startService(intent);
@@ -1403,9 +1394,8 @@ public class AppHandler extends Handler {
 	public String getParm(String key) {
 		// Reads the entry key + "_parm" from the Dict named key. For example, key "SaveImage"
 		// reads SaveImage / SaveImage_parm.
-		String parm = "";
-		parm = Dict.getString(key, key + kparmPostfix);
-		Log.i("AppHandler", "获取参数值： " + parm);
+		String parm = Dict.getString(key, key + kparmPostfix);
+		Log.i(TAG, "获取参数值： " + parm);
 		return parm;
 	}
 
@@ -1492,8 +1482,8 @@ public class AppHandler extends Handler {
 			try {
 				JSONObject json = new JSONObject(data);
 				// Only status 1 counts as a successful share. A missing status reads as 0.
-				int statsu = json.optInt("status", 0);
-				if( statsu == 1 )
+				int status = json.optInt("status", 0);
+				if( status == 1 )
 					AppHelper.sendShareSuccessToLua();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1814,10 +1804,10 @@ public class AppHandler extends Handler {
 	 * handler.
 	 */
 	public static void sendMessage(String key, int what) {
-		String Data = HandMachine.getHandMachine().getParm(key);
+		String data = HandMachine.getHandMachine().getParm(key);
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
-		bundle.putString("data", Data);
+		bundle.putString("data", data);
 		msg.what = what;
 		msg.setData(bundle);
 		GameActivity.getHandler().sendMessage(msg);

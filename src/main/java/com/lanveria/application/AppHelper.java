@@ -37,7 +37,7 @@ public class AppHelper{
 	public static void enableAccelerometer() {
 		
 	}
-	public static void setAccelerometerInterval(float ver) {
+	public static void setAccelerometerInterval(float interval) {
 		
 	}
 	public static void disableAccelerometer() {

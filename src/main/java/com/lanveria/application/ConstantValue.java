@@ -63,7 +63,7 @@ public class ConstantValue {
 	public static String api = "";// 请求服务器地址
 	public static String model_name = "";// 手机型号
 	public static String imei = "";// IMEI
-	public static String imsi = "";// TMSI
+	public static String imsi = "";// IMSI
 	public static String rat = "";// 分辨率
 	public static String phone = "";// 手机信息
 	public static String net = "";// 连接网络方式
@@ -197,7 +197,7 @@ public class ConstantValue {
 
 		// 启用应用信息实例
 		imei = APNUtil.getMachineId(GameActivity.mActivity);
-		imsi = APNUtil.getTmsi(GameActivity.mActivity);
+		imsi = APNUtil.getImsi(GameActivity.mActivity);
 		model_name = APNUtil.getMachineName();
 		rat = AppHelper.mWidth + "*" + AppHelper.mHeight;
 
@@ -214,7 +214,7 @@ public class ConstantValue {
 	public static void initResStatus(){
 		// Only platform 12 (GDTPlatform) checks resources; every other platform keeps the default
 		// "usable" flags of 1.
-		if(platform == 12){
+		if(platform == Platform.GDTPlatform){
 			if(resVer.equals("2.0.0")){
 				ConstantValue.imageFaceLen = 9;
 				ConstantValue.commomSoundLen = 0;
@@ -345,8 +345,8 @@ public class ConstantValue {
 		Iterator<Integer> it = downloadResult.keySet().iterator();
 		while(it.hasNext()){
 			int type = it.next();
-			int staues = downloadResult.get(type);
-			if(staues == 0){
+			int status = downloadResult.get(type);
+			if(status == 0){
 				downloadrestype = type;
 				break;
 			}
@@ -383,15 +383,15 @@ public class ConstantValue {
 		String impath = ConstantValue.getPath(LOADFACE) + "friendsAnim";
 		String imagePath = impath + File.separator + "cheers_pin.png";
 		File fafile = new File(impath);
-		File face_anim = new File(imagePath);
+		File cheersPinFile = new File(imagePath);
 		Log.i("downloadres","imagePath : " + imagePath);
 		int facelen = 0;
 		if(fafile.list() != null){
 			facelen = fafile.list().length;
 		}
-		if(face_anim.exists()){System.out.println("表情存在");};
+		if(cheersPinFile.exists()){System.out.println("表情存在");};
 		if(facelen == ConstantValue.imageFaceLen){System.out.println("数目匹配");};
-		if(!face_anim.exists() || facelen < ConstantValue.imageFaceLen){			
+		if(!cheersPinFile.exists() || facelen < ConstantValue.imageFaceLen){			
 			return false;
 		}else{
 			return true;

@@ -100,12 +100,11 @@ public class Game extends GameActivity {
 			if (uri != null) {
 				String mid = uri.getQueryParameter("mid");
 				String fid = uri.getQueryParameter("fid");
-				uri.getQueryParameter("s");
+
 				TreeMap<String, Object> json = new TreeMap<String, Object>();
 				json.put("mid", mid != null ? mid : "");
 				json.put("iBattleRoomID", fid != null ? fid : "0");
-				JsonUtil insert = new JsonUtil(json);
-				battleRoomID = insert.toString();
+				battleRoomID = new JsonUtil(json).toString();
 				Log.d("onBrowerLaunch", battleRoomID);
 			}
 		}
@@ -169,12 +168,11 @@ public class Game extends GameActivity {
 			if (uri != null) {
 				String mid = uri.getQueryParameter("mid");
 				String fid = uri.getQueryParameter("fid");
-				uri.getQueryParameter("s");
+
 				TreeMap<String, Object> json = new TreeMap<String, Object>();
 				json.put("mid", mid != null ? mid : "");
 				json.put("iBattleRoomID", fid != null ? fid : "0");
-				JsonUtil insert = new JsonUtil(json);
-				battleRoomID = insert.toString();
+				battleRoomID = new JsonUtil(json).toString();
 				// The JSON is copied before battleRoomID is cleared, because the Runnable runs
 				// later on the Lua thread. Clearing it stops the same room from being entered
 				// twice.
@@ -221,14 +219,14 @@ public class Game extends GameActivity {
 		PluginManager.getInstance().onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-				case 1001:
-					// Codes 1001 and 1002 match the codes pickImages uses. saveImage is null if
+				case SaveImage.REQUEST_GALLERY:
+					// The codes match the codes pickImages uses. saveImage is null if
 					// pickImages never ran on this instance, and then the result is dropped.
 					if (saveImage != null) {
 						saveImage.saveBitmapImage(data);
 					}
 					break;
-				case 1002:
+				case SaveImage.REQUEST_CAMERA:
 					if (saveImage != null) {
 						saveImage.cropImage(data);
 					}
@@ -257,8 +255,7 @@ public class Game extends GameActivity {
 				json.put("phone", pu.getPhone() == null ? "" : pu.getPhone());
 				json.put("deviceType", pu.getType() == null ? "" : pu.getType());
 				json.put("isLogined", pu.isLogined());
-				JsonUtil insert = new JsonUtil(json);
-				final String loginInfo = insert.toString();
+				final String loginInfo = new JsonUtil(json).toString();
 				Log.d("SAMPLE_PASS", "onActivityResult isLogined:" + pu.isLogined());
 				runOnLuaThread(new Runnable() {
 					public void run() {
@@ -275,10 +272,10 @@ public class Game extends GameActivity {
 							HandMachine.getHandMachine().luaCallEvent("VisitorLogin", null);
 						}
 					});
-				} else if (resultCode == 0) {
+				} else if (resultCode == RESULT_CANCELED) {
 				} else {
 					Log.d("SAMPLE_PASS", "onActivityResult 未知结果");
-					Toast.makeText(Game.mActivity, "示例通行证登陆异常，请您重试", 1).show();
+					Toast.makeText(Game.mActivity, "示例通行证登陆异常，请您重试", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -291,7 +288,7 @@ public class Game extends GameActivity {
 	 */
 	public void pickImages(Message msg, int code) {
 		// SaveImage is created on first use and kept, so onActivityResult can deliver into the
-		// same instance. Codes other than 1001 and 1002 do nothing. Bad JSON or a missing
+		// same instance. Codes other than the gallery's and the camera's do nothing. Bad JSON or a missing
 		// saveImageName is only logged.
 		if (saveImage == null) {
 			saveImage = new SaveImage(this, "SaveImage");
@@ -302,10 +299,10 @@ public class Game extends GameActivity {
 			JSONObject json = new JSONObject(data);
 			String imgName = json.getString("saveImageName");
 			switch (code) {
-				case 1001:
+				case SaveImage.REQUEST_GALLERY:
 					saveImage.pickImageFromGallery(imgName);
 					break;
-				case 1002:
+				case SaveImage.REQUEST_CAMERA:
 					saveImage.pickImageFromCamera(imgName);
 					break;
 			}

@@ -262,8 +262,8 @@ public class GameActivity extends AppActivity {
 		super.onRestart();
 		AppHelper.onRestart();
 
-		// HANDLER_OPENGL_NOT_SUPPORT is posted one second after every restart.
-		mHandler.sendEmptyMessageDelayed(HANDLER_OPENGL_NOT_SUPPORT, 1000);
+		// The start dialog is closed one second after every restart.
+		mHandler.sendEmptyMessageDelayed(AppHandler.HANDLER_CLOSE_START_DIALOG, 1000);
 	}
 
 	protected boolean onHandleKeyDown(int keyCode, KeyEvent event) {
@@ -287,12 +287,12 @@ public class GameActivity extends AppActivity {
 
 	public void noticeWindowFocus(final int status) {
 		// The status is written to Dict before WindowFocusChanged runs, so the Lua handler reads
-		// the new value. Message 5 has the same value as HANDLER_HTTPGET_UPDATE_TIMEOUT.
+		// the new value; then the loading dialog is closed.
 		runOnLuaThread(new Runnable() {
 			public void run() {
 				Dict.setInt("WindowFocus", "status", status);
 				Sys.callLua("WindowFocusChanged");
-				mHandler.sendEmptyMessageDelayed(5, 1000);
+				mHandler.sendEmptyMessageDelayed(AppHandler.HANDLER_CLOSE_LOADBACK_DIALOG, 1000);
 			}
 		});
 	}
@@ -376,7 +376,7 @@ public class GameActivity extends AppActivity {
 
 	public void shotcut(final int x, final int y, final int width, final int height, final ScreenShotListener listener) {
 		if (null != mGLView) {
-			// The capture is queued on the GL thread. Message 39 carries the listener and is sent
+			// The capture is queued on the GL thread. HANDLER_RESTART_SHARE carries the listener and is sent
 			// only if the capture succeeds, so on failure the listener is never called.
 			mGLView.queueEvent(new Runnable() {
 				@Override
@@ -384,7 +384,7 @@ public class GameActivity extends AppActivity {
 					boolean result = ScreenShot.quickShotcut(x, y, width, height);
 					if (result) {
 						Message message = new Message();
-						message.what = 39;
+						message.what = AppHandler.HANDLER_RESTART_SHARE;
 						message.arg1 = ScreenShot.showTipFlag;
 						message.obj = listener;
 						GameActivity.getHandler().sendMessage(message);

@@ -40,12 +40,11 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 				ConstantValue.iGeTuiId = cid;
 				final TreeMap<String, Object> dataMap = new TreeMap<String, Object>();
 				dataMap.put("clientId", cid);
-				JsonUtil JsonData = new JsonUtil(dataMap);
-				final String clientIdReslut = JsonData.toString();
+				final String clientIdResult = new JsonUtil(dataMap).toString();
 				if (ConstantValue.isLuaVMready) {
 					GameActivity.mActivity.runOnLuaThread(new Runnable() {
 						public void run() {
-							HandMachine.getHandMachine().luaCallEvent("GetGeTuiId", clientIdReslut);
+							HandMachine.getHandMachine().luaCallEvent("GetGeTuiId", clientIdResult);
 						}
 					});
 				}

@@ -49,7 +49,7 @@ public class HotUpdate {
 					}
 
 					// 文件拷贝到更新目录，并删除
-					removePackages(updatePath, updateConfigs);
+					movePackages(updatePath, updateConfigs);
 				}
 			}).start();
 
@@ -71,7 +71,7 @@ public class HotUpdate {
 		}
 	}
 	
-	private void removePackages(String updatePath, List<LocalPackageConfig> updateConfigs) {
+	private void movePackages(String updatePath, List<LocalPackageConfig> updateConfigs) {
 		bubbleSort(updateConfigs);
 		for (LocalPackageConfig config : updateConfigs) {
 			// 拷贝失败时保留下载的补丁
@@ -97,12 +97,12 @@ public class HotUpdate {
 	}
 
 	private List<LocalPackageConfig> downloadPackage(String tmpPath, List<PackageConfig> packages) {
-		List<LocalPackageConfig> updatesName = new ArrayList<LocalPackageConfig>();
+		List<LocalPackageConfig> localConfigs = new ArrayList<LocalPackageConfig>();
 		try {
 			for (PackageConfig config : packages) {
 				String filename = config.getUrl().substring(config.getUrl().lastIndexOf("/"));
 				String tempFilename = tmpPath + "/" + filename;
-				updatesName.add(new LocalPackageConfig(config.getVersion(), tempFilename));
+				localConfigs.add(new LocalPackageConfig(config.getVersion(), tempFilename));
 
 				if (new File(tempFilename).exists()) {
 					if (!checkUpdatePackageMd5(tempFilename)) {
@@ -116,7 +116,7 @@ public class HotUpdate {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return updatesName;
+		return localConfigs;
 	}
 
 	private List<PackageConfig> parsePackageConfig(String json) {
@@ -153,13 +153,13 @@ public class HotUpdate {
 				int length = fullPath.length();
 
 				if (start > 0 && start < length && end > 0 && end < length) {
-					String start_d = fullPath.substring(fullPath.lastIndexOf("_") + 1, fullPath.lastIndexOf("."));
-					System.out.println("filename md5:" + start_d);
+					String nameMd5 = fullPath.substring(fullPath.lastIndexOf("_") + 1, fullPath.lastIndexOf("."));
+					System.out.println("filename md5:" + nameMd5);
 
 					try {
 						String checkMd5 = MD5Utils.generateFileMD5(fullPath);
 						System.out.println("check md5:" + checkMd5);
-						flag = checkMd5.equals(start_d);
+						flag = checkMd5.equals(nameMd5);
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (Exception e) {

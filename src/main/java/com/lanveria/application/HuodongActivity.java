@@ -134,10 +134,10 @@ public class HuodongActivity extends Activity {
 		}
 
 		// webview
-		RelativeLayout.LayoutParams textviewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+		RelativeLayout.LayoutParams webviewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		textviewParams.topMargin = convertDipsToPixels(0f);
-		relative_webview.setLayoutParams(textviewParams);
+		webviewParams.topMargin = convertDipsToPixels(0f);
+		relative_webview.setLayoutParams(webviewParams);
 
 		// 状态栏
 		framelayout_top.setBackgroundColor(0);
@@ -176,12 +176,11 @@ public class HuodongActivity extends Activity {
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("jump", jump);
 		map.put("jump_param", param);
-		JsonUtil statusJson = new JsonUtil(map);
-		final String functionParasm = statusJson.toString();
+		final String functionParams = new JsonUtil(map).toString();
 		GameActivity.mActivity.runOnLuaThread(new Runnable() {
 			public void run() {
-				System.out.println("functionParasm " + functionParasm);
-				HandMachine.getHandMachine().luaCallEvent("ActivityGoFunction", functionParasm);
+				System.out.println("functionParasm " + functionParams);
+				HandMachine.getHandMachine().luaCallEvent("ActivityGoFunction", functionParams);
 
 			}
 		});

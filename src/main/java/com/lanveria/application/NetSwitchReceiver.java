@@ -16,7 +16,7 @@ import java.util.TreeMap;
  */
 public class NetSwitchReceiver extends BroadcastReceiver {
 	private static int DISCONNECT = 0;
-	private static int CONNENTED = 1;
+	private static int CONNECTED = 1;
 	private static int CONNECTING = 2;
 	private static String netType = "unkown";
 
@@ -33,8 +33,7 @@ public class NetSwitchReceiver extends BroadcastReceiver {
 			map = new TreeMap<String, Object>();
 			map.put("status", DISCONNECT);
 			map.put("netName", netType);
-			JsonUtil json = new JsonUtil(map);
-			final String jsonStr = json.toString();
+			final String jsonStr = new JsonUtil(map).toString();
 			GameActivity.mActivity.runOnLuaThread(new Runnable() {
 				public void run() {
 					HandMachine.getHandMachine().luaCallEvent("NetSwitch", jsonStr);
@@ -49,7 +48,7 @@ public class NetSwitchReceiver extends BroadcastReceiver {
 			map = new TreeMap<String, Object>();
 			if (mobState == NetworkInfo.State.CONNECTED || wifiState == NetworkInfo.State.CONNECTED) {
 				NetworkInfo netInfo = connManager.getActiveNetworkInfo();
-				map.put("status", CONNENTED);
+				map.put("status", CONNECTED);
 				if (netInfo != null) {
 					netType = netInfo.getTypeName();
 					map.put("netName", netType);
@@ -60,12 +59,8 @@ public class NetSwitchReceiver extends BroadcastReceiver {
 				map.put("status", DISCONNECT);
 			}
 
-			if (map.get("netName") != null) {
-				map.get("netName").toString();
-			}
 
-			JsonUtil json = new JsonUtil(map);
-			final String jsonStr = json.toString();
+			final String jsonStr = new JsonUtil(map).toString();
 			GameActivity.mActivity.runOnLuaThread(new Runnable() {
 				public void run() {
 					HandMachine.getHandMachine().luaCallEvent("NetSwitch", jsonStr);

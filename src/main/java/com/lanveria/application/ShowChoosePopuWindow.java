@@ -168,10 +168,10 @@ public class ShowChoosePopuWindow implements SensorEventListener ,OnClickListene
 		.setView(text)
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {	
-				String imei = text.getText().toString();
+				String domain = text.getText().toString();
 				// Empty input is ignored; otherwise the trimmed text is sent.
-				if(null != imei && !"".equals(imei))
-					go_lua(index,imei.trim());
+				if(null != domain && !"".equals(domain))
+					go_lua(index,domain.trim());
 			}
 		}).setNegativeButton("取消", null).show();
 	}
@@ -186,9 +186,9 @@ public class ShowChoosePopuWindow implements SensorEventListener ,OnClickListene
 		.setView(text)
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {	
-				String mao = text.getText().toString();
-				if(null != mao && !"".equals(mao))
-					go_lua(index,mao.trim());
+				String ipPort = text.getText().toString();
+				if(null != ipPort && !"".equals(ipPort))
+					go_lua(index,ipPort.trim());
 			}
 		}).setNegativeButton("取消", null).show();
 	}
@@ -201,15 +201,15 @@ public class ShowChoosePopuWindow implements SensorEventListener ,OnClickListene
 		// index must be a position in items (0 to 4), or this lookup throws.
 		bt.setText(items[index]);
 		Toast.makeText(AppActivity.mActivity, items[index]+" 域名："+str, Toast.LENGTH_LONG).show();
-		Map<String, Object> sinamap_over = new TreeMap<String, Object>();
-		 sinamap_over.put("status", index);
+		Map<String, Object> serverMap = new TreeMap<String, Object>();
+		 serverMap.put("status", index);
 		 // The key is spelled "domian" in the payload, and Lua reads it under that spelling.
-		 sinamap_over.put("domian", str);
-		 final String sinastr_over = new JsonUtil(sinamap_over).toString();
+		 serverMap.put("domian", str);
+		 final String serverJson = new JsonUtil(serverMap).toString();
 		// The event is raised on the Lua thread, not on the UI thread running this.
 		AppActivity.mActivity.runOnLuaThread(new Runnable() {
 	    	public void run() {
-	    		HandMachine.getHandMachine().luaCallEvent("ChooseServer",sinastr_over);
+	    		HandMachine.getHandMachine().luaCallEvent("ChooseServer",serverJson);
 	    		}
 			});
 	}

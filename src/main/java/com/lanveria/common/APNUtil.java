@@ -77,7 +77,7 @@ public class APNUtil {
 		return tm == null ? "" : orEmpty(tm.getDeviceId());
 	}
 
-	public static String getTmsi(Context context) {
+	public static String getImsi(Context context) {
 		TelephonyManager tm = getTelephonyManager(context);
 		return tm == null ? "" : orEmpty(tm.getSubscriberId());
 	}
