@@ -385,7 +385,7 @@ public class GameActivity extends AppActivity {
 					if (result) {
 						Message message = new Message();
 						message.what = AppHandler.HANDLER_RESTART_SHARE;
-						message.arg1 = ScreenShot.showTipFlag;
+						message.arg1 = ScreenShot.pendingShareTarget;
 						message.obj = listener;
 						GameActivity.getHandler().sendMessage(message);
 					}

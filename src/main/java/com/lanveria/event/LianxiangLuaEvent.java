@@ -13,7 +13,7 @@ public class LianxiangLuaEvent extends BaseLuaEvent{
 	}
 	
 	public static void LianxiangChange(){
-		sendMessage(LianxiangHandler.kLianxiangChange, LianxiangHandler.HANDLER_LIANXIANG_CHANG);
+		sendMessage(LianxiangHandler.kLianxiangChange, LianxiangHandler.HANDLER_LIANXIANG_CHANGE);
 	}
 	
 	public static void LianxiangPay(){

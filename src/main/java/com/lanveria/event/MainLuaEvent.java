@@ -8,7 +8,7 @@ import com.lanveria.handler.MainHandler;
  */
 public class MainLuaEvent extends BaseLuaEvent{
 	public static void LanveriaPay(){
-		sendMessage(MainHandler.kLanveriaPay, MainHandler.HANDLIER_LANVERIA_PAY);
+		sendMessage(MainHandler.kLanveriaPay, MainHandler.HANDLER_LANVERIA_PAY);
 	}
 	
 	public static void WeiXinLogin(){

@@ -10,7 +10,7 @@ import com.lanveria.application.GameActivity;
 public class LianxiangHandler extends AppHandler{
 	public static final int MSG_LOGIN_AUTO_ONEKEY = 1301;
 	public static final int HANDLER_LIANXIANG_LOGIN = 1302;
-	public static final int HANDLER_LIANXIANG_CHANG = 1303;
+	public static final int HANDLER_LIANXIANG_CHANGE = 1303;
 	public static final int HANDLER_LIANXIANG_PAY = 1304;
 	public static final int HANDLER_LIANXIANG_PREDATA = 1305;
 	

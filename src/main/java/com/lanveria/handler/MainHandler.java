@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class MainHandler extends AppHandler {
 
 	public static final int LANVERIA_PASS_REQUEST_CODE = 100;
-	public static final int HANDLIER_LANVERIA_PAY = 102;
+	public static final int HANDLER_LANVERIA_PAY = 102;
 	public static final int HANDLER_WEIXIN_LOGIN = 103;
 	public static final int HANDLER_GAME_SHARE = 104;
 	public static final int HANDLER_ALI_WEB_PAY = 105;
@@ -71,7 +71,7 @@ public class MainHandler extends AppHandler {
 		// Codes 28, 30 and 46 forward the "data" string to the plugin manager as MutiLogin,
 		// MutiPay and MutiExit. The payload is copied into a final local first because the posted
 		// runnable runs later.
-		case 28: {
+		case HANDLER_MUTI_LOGIN: {
 			final String loginParam = msg.getData().get("data").toString();
 			postMessage(new Runnable() {
 				public void run() {
@@ -80,7 +80,7 @@ public class MainHandler extends AppHandler {
 			});
 			break;
 		}
-		case 30: {
+		case HANDLER_MUTI_PAY: {
 			final String productInfo = msg.getData().get("data").toString();
 			postMessage(new Runnable() {
 				public void run() {
@@ -89,7 +89,7 @@ public class MainHandler extends AppHandler {
 			});
 			break;
 		}
-		case 46: {
+		case HANDLER_MUTI_EXIT: {
 			final String exitInfo = msg.getData().get("data").toString();
 			postMessage(new Runnable() {
 				public void run() {
@@ -99,7 +99,7 @@ public class MainHandler extends AppHandler {
 			break;
 		}
 
-		case HANDLIER_LANVERIA_PAY: {
+		case HANDLER_LANVERIA_PAY: {
 			String payData = msg.getData().get("data").toString();
 			// One LanveriaPay is kept and reused for later payments.
 			if (lanveriaPay == null) {
@@ -138,7 +138,7 @@ public class MainHandler extends AppHandler {
 
 		// msg.obj carries the listener. A null listener is skipped, and the shared
 		// ScreenShot.bitmap is passed to the listener.
-		case 39:
+		case HANDLER_RESTART_SHARE:
 			GameActivity.ScreenShotListener listener = ((GameActivity.ScreenShotListener) msg.obj);
 			if (listener != null) {
 				listener.onScreenShotFinish(ScreenShot.bitmap, sharePath);
@@ -182,7 +182,7 @@ public class MainHandler extends AppHandler {
 				mActivity.get().startShotcut(sharePath, new GameActivity.ScreenShotListener() {
 					@Override
 					public void onScreenShotFinish(Bitmap img, String file_path) {
-						Bitmap shareBmp = createShareImage(img, ((GameActivity) mActivity.get()).getImagePath(),
+						Bitmap shareBmp = createShareImage(img, mActivity.get().getImagePath(),
 								content, userName);
 						params.put("bitmap", shareBmp);
 
@@ -267,8 +267,7 @@ public class MainHandler extends AppHandler {
 
 		protected void onPostExecute(Object bmp) {
 			System.out.println("onPostExecute !!!!!!!!!!!!!!!!");
-			Bitmap bitmap = (Bitmap) bmp;
-			params.put("bitmap", bitmap);
+			params.put("bitmap", bmp);
 			if (shareType == 1 || shareType == 2 || shareType == 3 || shareType == 4) {
 				mxManager.startShare(shareType, params);
 			}

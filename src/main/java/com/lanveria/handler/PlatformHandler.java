@@ -25,7 +25,7 @@ public class PlatformHandler extends AppHandler{
 	public void onHandleMessage(Message msg) {
 		switch (msg.what) {
 			// The payload is read into a final local because the posted runnable runs later.
-			case 28: {
+			case HANDLER_MUTI_LOGIN: {
 				final String loginParam = msg.getData().get("data").toString();
 				postMessage(new Runnable() {
 					@Override
@@ -35,11 +35,11 @@ public class PlatformHandler extends AppHandler{
 				});
 				break;
 			}
-			case 29: {
+			case HANDLER_MUTI_CHANGE: {
 				msg.getData().getString("data").toString();
 				break;
 			}
-			case 30: {
+			case HANDLER_MUTI_PAY: {
 				final String productInfo = msg.getData().get("data").toString();
 				postMessage(new Runnable() {
 					@Override
@@ -49,7 +49,7 @@ public class PlatformHandler extends AppHandler{
 				});
 				break;
 			}
-			case 46: {
+			case HANDLER_MUTI_EXIT: {
 				final String exitInfo = msg.getData().get("data").toString();
 				postMessage(new Runnable() {
 					@Override

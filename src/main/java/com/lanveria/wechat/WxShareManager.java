@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.lanveria.application.AppHandler;
 import com.lanveria.application.GameActivity;
 import com.lanveria.entity.common.OnThreadTask;
 import com.lanveria.entity.common.ThreadTask;
@@ -58,7 +59,6 @@ public class WxShareManager {
 			@Override
 			public void onThreadRun() {
 				Log.d("share", "onThreadRun =" + sdf.format(new Date()));
-				fileName = null;
 				fileName = ScreenShot.saveBitmapAsFile(shareBmp,
 						SHARE_IMAGE_PREFIX + sdf.format(new Date()) + SHARE_IMAGE_SUFFIX);
 			}
@@ -72,7 +72,7 @@ public class WxShareManager {
 					PluginManager.getInstance().startShare(9, shareType, params);
 				} else {
 					Log.d("share", "保存图片失败，无法分享");
-					GameActivity.getHandler().sendEmptyMessage(40);
+					GameActivity.getHandler().sendEmptyMessage(AppHandler.HANDLER_SAVE_PIC_FAILED);
 				}
 			}
 
@@ -108,7 +108,7 @@ public class WxShareManager {
 		}
 	}
 
-	public void regester() {
+	public void register() {
 		if (WechatPlugin.instance != null) {
 			WechatPlugin.instance.regToWx();
 		}

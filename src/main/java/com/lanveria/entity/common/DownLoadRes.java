@@ -22,12 +22,11 @@ public class DownLoadRes {
 			map.put("type", ConstantValue.downloadType);
 			map.put("tips", ConstantValue.tips);
 			map.put("progress", progress);
-			JsonUtil sinaJson = new JsonUtil(map);
-			final String sinastr = sinaJson.toString();
+			final String progressJson = new JsonUtil(map).toString();
 			GameActivity.mActivity.runOnLuaThread(new Runnable() {
 				@Override
 				public void run() {
-					HandMachine.getHandMachine().luaCallEvent("DownloadRes", sinastr);
+					HandMachine.getHandMachine().luaCallEvent("DownloadRes", progressJson);
 				}
 			});
 		}
@@ -46,17 +45,16 @@ public class DownLoadRes {
 					downloadRes(res_type);
 				}
 				
-				TreeMap<String, Object> map_ovew = new TreeMap<String, Object>();
-				map_ovew.put("type",""+ type);
-				map_ovew.put("tips", ConstantValue.tips);
-				map_ovew.put("isOver", 1);
-				JsonUtil sinaJson_over = new JsonUtil(map_ovew);
-				final String sinastr_over = sinaJson_over.toString();
+				TreeMap<String, Object> map = new TreeMap<String, Object>();
+				map.put("type",""+ type);
+				map.put("tips", ConstantValue.tips);
+				map.put("isOver", 1);
+				final String resultJson = new JsonUtil(map).toString();
 				if (ConstantValue.tips==1) {
 					GameActivity.mActivity.runOnLuaThread(new Runnable() {
 						@Override
 						public void run() {
-							HandMachine.getHandMachine().luaCallEvent("DownloadRes", sinastr_over);
+							HandMachine.getHandMachine().luaCallEvent("DownloadRes", resultJson);
 						}
 					});
 				}
@@ -74,14 +72,13 @@ public class DownLoadRes {
 				map.put("type", ""+type);
 				map.put("tips", ConstantValue.tips);
 				map.put("isOver", -1);
-				JsonUtil sinaJson = new JsonUtil(map);
 				System.out.println("下载失败 type "+type+" | isOver "+-1);
-				final String sinastr = sinaJson.toString();
+				final String resultJson = new JsonUtil(map).toString();
 				if (ConstantValue.tips==1) {
 					GameActivity.mActivity.runOnLuaThread(new Runnable() {
 						@Override
 						public void run() {
-							HandMachine.getHandMachine().luaCallEvent("DownloadRes", sinastr);
+							HandMachine.getHandMachine().luaCallEvent("DownloadRes", resultJson);
 						}
 					});
 				}
@@ -108,9 +105,9 @@ public class DownLoadRes {
 				int state = GZUtil.upZipFile(file, filePath);
 				if (downFileCallback != null && state == 0 && ConstantValue.downloadResIsSuccess(type)) {
 					downFileCallback.onSuccess();
-					if (type==1) {
+					if (type==ConstantValue.LOADFACE) {
 						ConstantValue.isFaceCanUse=1;
-					}else if (type==2) {
+					}else if (type==ConstantValue.LOADSOUND) {
 						ConstantValue.isSoundCanUse=1;
 					}
 					
@@ -140,9 +137,9 @@ public class DownLoadRes {
 			}
 		};
 		ConstantValue.downloadType=type;
-		if (type==2&&!ConstantValue.downloadsound) {
+		if (type==ConstantValue.LOADSOUND&&!ConstantValue.downloadsound) {
 			downFileCallback.onSuccess();
-		}else if(type==1&&!ConstantValue.downloadface){
+		}else if(type==ConstantValue.LOADFACE&&!ConstantValue.downloadface){
 			downFileCallback.onSuccess();
 		}else{
 			//先删除对应的资源

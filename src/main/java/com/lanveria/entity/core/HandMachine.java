@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.view.KeyEvent;
 
+import com.lanveria.application.AppHandler;
 import com.lanveria.application.AppHelper;
 import com.lanveria.application.ConstantValue;
 import com.lanveria.application.GameActivity;
@@ -64,7 +65,7 @@ public class HandMachine {
 		case KeyEvent.KEYCODE_MENU:
 			luaCallEvent("MenuKey", "");
 			break;
-		case 42: // UpdateVersion: 0 foreground, 1 background
+		case AppHandler.HANDLER_UPDATE_VERSION: // UpdateVersion: 0 foreground, 1 background
 			try {
 				ConstantValue.update_control = new JSONObject(String.valueOf(data)).optInt("update_control", 0);
 			} catch (JSONException e) {

@@ -54,8 +54,8 @@ public class HelpPopupServicewindow extends PopupWindowBase {
 		ws.setJavaScriptEnabled(true);
 		ws.setDefaultTextEncodingName("utf-8");
 
-		TextView title = (TextView) helpview.findViewById(R.id.title);
-		title.setText(this.title);
+		TextView titleView = (TextView) helpview.findViewById(R.id.title);
+		titleView.setText(title);
 
 		Button back = (Button) helpview.findViewById(R.id.backBtn);
 		back.setOnClickListener(new View.OnClickListener() {

@@ -132,7 +132,7 @@ public class MiniHuodongPopupwindow extends PopupWindowBase {
 
 	private void startGame(String url) {
 		int jumpIndex = url.indexOf("jump=");
-		int jumpParmaRs = url.indexOf("jump_param=");
+		int jumpParamIndex = url.indexOf("jump_param=");
 		String jump = "";
 		String jumpParam = "";
 		if (jumpIndex > 0) {
@@ -142,19 +142,18 @@ public class MiniHuodongPopupwindow extends PopupWindowBase {
 				jump = url.substring(jumpIndex + 5, url.length());
 			}
 		}
-		if(jumpParmaRs > 0){
-			jumpParam = url.substring(jumpParmaRs + 11, url.indexOf("&", jumpParmaRs) > 0 ? url.indexOf("&", jumpParmaRs) : url.length());
+		if(jumpParamIndex > 0){
+			jumpParam = url.substring(jumpParamIndex + 11, url.indexOf("&", jumpParamIndex) > 0 ? url.indexOf("&", jumpParamIndex) : url.length());
 		}
 		TreeMap<String, Object> request = new TreeMap<String, Object>();
 		request.put("jump", jump);
 		request.put("jump_param", jumpParam);
-		JsonUtil json = new JsonUtil(request);
-		final String functionParasm = json.toString();
+		final String eventJson = new JsonUtil(request).toString();
 		GameActivity.mActivity.runOnLuaThread(new Runnable() {
 			@Override
 			public void run() {
-				System.out.println("functionParasm "+functionParasm);
-	            HandMachine.getHandMachine().luaCallEvent("ActivityGoFunction", functionParasm);
+				System.out.println("functionParasm "+eventJson);
+	            HandMachine.getHandMachine().luaCallEvent("ActivityGoFunction", eventJson);
 			}
 		});
 	

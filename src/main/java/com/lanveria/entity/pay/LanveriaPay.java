@@ -23,7 +23,7 @@ public class LanveriaPay {
 	private static final String NEW_PAYMENT_HOST = "https://payapi.example/";
 	private int isSmsPay = 0;
 	private static final int MARKET_SCENE_ID = 5;
-	private int sceneId = 5;
+	private int sceneId = MARKET_SCENE_ID;
 
 	public void pay(String payParmas) {
 		mParameterMap = getPayMap(payParmas);
@@ -47,7 +47,7 @@ public class LanveriaPay {
 			}
 		};
 		// Callback for SMS payment. In scene 5, a failure retries through the regular pay flow.
-		LanveriaPayResultCallback o = new LanveriaPayResultCallback() {
+		LanveriaPayResultCallback smsPayResultCallback = new LanveriaPayResultCallback() {
 
 			@Override
 			public void onOrderCreated(String orderid, String pmode,HashMap<? , ?> map) {
@@ -73,11 +73,11 @@ public class LanveriaPay {
 		if(isSmsPay == 0){
 			LanveriaPayUtil.pay(GameActivity.mActivity, mParameterMap,boyaapayResultCallback);	
 		}else{
-			LanveriaPayUtil.paySms(GameActivity.mActivity, mParameterMap,o);
+			LanveriaPayUtil.paySms(GameActivity.mActivity, mParameterMap,smsPayResultCallback);
 		}
 	}
 
-	private HashMap<String, String> getPayMap(String pMap) {
+	private HashMap<String, String> getPayMap(String payJson) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		String amt = "";
 		String sid = "";
@@ -90,7 +90,7 @@ public class LanveriaPay {
 		String gameVersion = "";
 		String orientation = "";
 		String payCnHost = "";
-		String sceneId = "";
+		String sceneIdText = "";
 		String party_type = "";//情景化增加
 		String party_level = "";//情景化增加
 		String basechip = "";
@@ -101,7 +101,7 @@ public class LanveriaPay {
 		String bankrupt = "";//情景化额外信息增加
 		
 		 try {
-	            JSONObject json = new JSONObject(pMap);
+	            JSONObject json = new JSONObject(payJson);
 	            amt = json.getString("amt");
 	            sid = json.getString("sid");
 	            ptype = json.getString("ptype");
@@ -113,11 +113,11 @@ public class LanveriaPay {
 	            orientation = json.getString("orientation");
 	            payCnHost = json.getString("payCnHost");
 				flow = json.getString("flow");
-				sceneId = json.getString("scene_id");
+				sceneIdText = json.getString("scene_id");
 				// A missing key throws and ends parsing. Fields read earlier keep their values,
 				// the rest go out as empty strings, and isSmsPay keeps its previous value.
 				isSmsPay = json.getInt("isSmsPay");
-				this.sceneId = Integer.parseInt(sceneId);
+				this.sceneId = Integer.parseInt(sceneIdText);
 				party_type = json.getString("party_type");
 				party_level = json.getString("party_level");
 				basechip = json.getString("basechip");
@@ -147,7 +147,7 @@ public class LanveriaPay {
 		map.put("gameVersion", gameVersion);
 		map.put("orientation", orientation);
 		map.put("flow", flow);
-		map.put("scene_id", sceneId);
+		map.put("scene_id", sceneIdText);
 		map.put("party_type", party_type);
 		map.put("party_level", party_level);
 		map.put("basechip", basechip);

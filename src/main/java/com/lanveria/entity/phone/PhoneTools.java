@@ -25,8 +25,7 @@ public class PhoneTools {
 	public void call(String telNum){
 		if(telNum!=null){
 			Uri uri = Uri.parse("tel:"+telNum);		
-			Intent intent;
-			 intent = new Intent(Intent.ACTION_DIAL, uri);
+			Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 			 GameActivity.mActivity.startActivity(intent);
 		}
 	}

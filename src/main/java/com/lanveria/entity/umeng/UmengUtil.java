@@ -56,12 +56,11 @@ public class UmengUtil {
 				TreeMap<String, Object> map = new TreeMap<String, Object>();
 				map.put("type", CALLBACK_TYPE_OPER);
 				map.put("playerActionType", status);
-				JsonUtil statusJson = new JsonUtil(map);
-				final String functionParasm = statusJson.toString();
+				final String eventJson = new JsonUtil(map).toString();
 				GameActivity.mActivity.runOnLuaThread(new Runnable() {
 					@Override
 					public void run() {
-						HandMachine.getHandMachine().luaCallEvent("UmengUpdate",functionParasm);
+						HandMachine.getHandMachine().luaCallEvent("UmengUpdate",eventJson);
 					}
 					
 				});
@@ -75,12 +74,11 @@ public class UmengUtil {
 				map.put("type", DOWNLOADSTATUS_TYPE);
 				map.put("step", DOWNLOAD_STEP_START);
 				map.put("size",apkSize==null?"":apkSize);
-				JsonUtil statusJson = new JsonUtil(map);
-				final String functionParasm = statusJson.toString();
+				final String eventJson = new JsonUtil(map).toString();
 				GameActivity.mActivity.runOnLuaThread(new Runnable() {
 					@Override
 					public void run() {
-						HandMachine.getHandMachine().luaCallEvent("UmengUpdate",functionParasm);
+						HandMachine.getHandMachine().luaCallEvent("UmengUpdate",eventJson);
 					}					
 				});
 			}
@@ -93,13 +91,12 @@ public class UmengUtil {
 					map.put("size",apkSize==null?"":apkSize);
 					map.put("progress", progress);
 					UmengUtil.curProgress = progress;
-					JsonUtil statusJson = new JsonUtil(map);
-					final String functionParasm = statusJson.toString();
+					final String eventJson = new JsonUtil(map).toString();
 					GameActivity.mActivity.runOnLuaThread(new Runnable() {
 						@Override
 						public void run() {
 							System.out.println("update dpwnload progress");
-							HandMachine.getHandMachine().luaCallEvent("UmengUpdate",functionParasm);
+							HandMachine.getHandMachine().luaCallEvent("UmengUpdate",eventJson);
 						}
 						
 					});
@@ -113,12 +110,11 @@ public class UmengUtil {
 				map.put("compliteResult", result);//0 失败 1 成功
 				map.put("size",apkSize==null?"":apkSize);
 				
-				JsonUtil statusJson = new JsonUtil(map);
-				final String functionParasm = statusJson.toString();
+				final String eventJson = new JsonUtil(map).toString();
 				GameActivity.mActivity.runOnLuaThread(new Runnable() {
 					@Override
 					public void run() {
-						HandMachine.getHandMachine().luaCallEvent("UmengUpdate",functionParasm);
+						HandMachine.getHandMachine().luaCallEvent("UmengUpdate",eventJson);
 					}
 					
 				});
@@ -152,17 +148,16 @@ public class UmengUtil {
 					File apkFile = UmengUpdateAgent.downloadedFile(GameActivity.mActivity, responseInfo);
 					if (apkFile != null) {
 						
-						TreeMap<String, Object> dbp = new TreeMap<String, Object>();
-						dbp.put("type", DOWNLOADSTATUS_TYPE);
-						dbp.put("step", DOWNLOAD_STEP_END);
-						dbp.put("compliteResult", 1);//0 失败 1 成功
-						dbp.put("size",apkSize==null?"":apkSize);
-						JsonUtil sj = new JsonUtil(dbp);
-						final String fps = sj.toString();
+						TreeMap<String, Object> map = new TreeMap<String, Object>();
+						map.put("type", DOWNLOADSTATUS_TYPE);
+						map.put("step", DOWNLOAD_STEP_END);
+						map.put("compliteResult", 1);//0 失败 1 成功
+						map.put("size",apkSize==null?"":apkSize);
+						final String eventJson = new JsonUtil(map).toString();
 						GameActivity.mActivity.runOnLuaThread(new Runnable() {
 							@Override
 							public void run() {
-								HandMachine.getHandMachine().luaCallEvent("UmengUpdate",fps);
+								HandMachine.getHandMachine().luaCallEvent("UmengUpdate",eventJson);
 							}
 							
 						});
@@ -181,12 +176,11 @@ public class UmengUtil {
 					TreeMap<String, Object> map = new TreeMap<String, Object>();
 					map.put("msg", "无WIFI连接，请稍候再试！");
 					map.put("msgType", "nowifi");
-					JsonUtil statusJson = new JsonUtil(map);
-					final String functionParasm = statusJson.toString();
+					final String eventJson = new JsonUtil(map).toString();
 					GameActivity.mActivity.runOnLuaThread(new Runnable() {
 						@Override
 						public void run() {
-							HandMachine.getHandMachine().luaCallEvent("UmengUpdate",functionParasm);
+							HandMachine.getHandMachine().luaCallEvent("UmengUpdate",eventJson);
 						}
 						
 					});
@@ -196,12 +190,11 @@ public class UmengUtil {
 					TreeMap<String, Object> map = new TreeMap<String, Object>();
 					map.put("msg", "下载更新超时，请稍候再试！");
 					map.put("msgType", "timeout");
-					JsonUtil statusJson = new JsonUtil(map);
-					final String functionParasm = statusJson.toString();
+					final String eventJson = new JsonUtil(map).toString();
 					GameActivity.mActivity.runOnLuaThread(new Runnable() {
 						@Override
 						public void run() {
-							HandMachine.getHandMachine().luaCallEvent("UmengUpdate",functionParasm);
+							HandMachine.getHandMachine().luaCallEvent("UmengUpdate",eventJson);
 						}
 						
 					});

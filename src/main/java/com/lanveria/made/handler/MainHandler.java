@@ -50,7 +50,7 @@ public class MainHandler extends AppHandler {
 	public MainHandler(AppActivity mActivity) {
 		super(mActivity);
 		mxManager = new WxShareManager(mActivity);
-		mxManager.regester();
+		mxManager.register();
 
 	}
 
@@ -94,10 +94,10 @@ public class MainHandler extends AppHandler {
 				}
 			break;
 		// Retries a share that was deferred because the image was not ready. It uses the target
-		// saved in showTipFlag.
+		// saved in pendingShareTarget.
 		case 39:
 			Log.i("share", "重新启动分享, 关闭弹窗");
-			startShare(ScreenShot.showTipFlag);
+			startShare(ScreenShot.pendingShareTarget);
 			break;
 		default:
 			break;
@@ -108,7 +108,7 @@ public class MainHandler extends AppHandler {
 	public void startShare(int tip) {
 		// The pending flag is cleared first, so a retry only happens if a branch below sets it
 		// again.
-		ScreenShot.showTipFlag = 0;
+		ScreenShot.pendingShareTarget = 0;
 		if (tip == 1) {
 			// The popup stays open if the WeChat share reports failure.
 			if (startWeixinShare(mActivity.get().getResources().getString(R.string.app_name))) {
@@ -126,10 +126,10 @@ public class MainHandler extends AppHandler {
 					// If a capture is still running, only the target is remembered. Otherwise no
 					// usable bitmap exists, so a new capture is started.
 					if(!ScreenShot.shottingEnded){
-						ScreenShot.showTipFlag = tip;
+						ScreenShot.pendingShareTarget = tip;
 						Toast.makeText(mActivity.get(), "正在压缩图片，请稍等", Toast.LENGTH_SHORT).show();
 					}else {
-						ScreenShot.showTipFlag = tip;
+						ScreenShot.pendingShareTarget = tip;
 						Toast.makeText(mActivity.get(), "正在压缩图片，请稍等", Toast.LENGTH_SHORT).show();
 						mActivity.get().startShotcut(0, 0, AppHelper.mWidth, AppHelper.mHeight);
 					}

@@ -20,7 +20,7 @@ public class ScreenShot {
 	/** 没有截图在进行时为 true */
 	public static boolean shottingEnded = true;
 	/** 截图未完成时记下的分享目标，截图完成后重新分享 */
-	public static int showTipFlag = 0;
+	public static int pendingShareTarget = 0;
 
 	/**
 	 * 必须在 GL 线程调用；读取 (x, y, w, h) 的像素到 bitmap，成功返回 true
