@@ -71,8 +71,7 @@ public class AppActivity extends Activity {
 				.getSystemService(Context.KEYGUARD_SERVICE);
 		// On a locked screen the activity finishes before AppHelper, the GL view or mHandler are
 		// set up.
-		boolean flag = mKeyguardManager.inKeyguardRestrictedInputMode();
-		if (flag) {
+		if (mKeyguardManager.inKeyguardRestrictedInputMode()) {
 			finish();
 		} else {
 			AppHelper.init(this);
@@ -116,10 +115,10 @@ public class AppActivity extends Activity {
 			// CHANNEL meta-data is split on '-'. For example, "a-b-c" gives appid "a", appkey "b"
 			// and api "c", and any later parts are ignored; a missing part gives "". If CHANNEL is
 			// missing or empty, the existing ConstantValue fields are left untouched.
-			String key = bundle == null || bundle.get("CHANNEL") == null ? ""
+			String channel = bundle == null || bundle.get("CHANNEL") == null ? ""
 					: bundle.get("CHANNEL").toString();
-			if (null != key && !"".equals(key)) {
-				String[] values = key.split("-");
+			if (null != channel && !"".equals(channel)) {
+				String[] values = channel.split("-");
 				ConstantValue.appid = values.length < 1 ? "" : values[0];
 				ConstantValue.appkey = values.length < 2 ? "" : values[1];
 				ConstantValue.api = values.length < 3 ? "" : values[2];
@@ -257,7 +256,7 @@ public class AppActivity extends Activity {
 		super.onRestart();
 		AppHelper.onRestart();
 		// Message 3 is posted one second after a restart.
-		mHandler.sendEmptyMessageDelayed(3, 1000);
+		mHandler.sendEmptyMessageDelayed(AppHandler.HANDLER_CLOSE_START_DIALOG, 1000);
 	}
 
 	protected boolean onHandleKeyDown(int keyCode, KeyEvent event) {
@@ -292,7 +291,7 @@ public class AppActivity extends Activity {
 			public void run() {
 				dict_set_int("WindowFocus", "status", status);
 				call_lua("WindowFocusChanged");
-				mHandler.sendEmptyMessageDelayed(5, 1000);
+				mHandler.sendEmptyMessageDelayed(AppHandler.HANDLER_CLOSE_LOADBACK_DIALOG, 1000);
 			}
 		});
 	}

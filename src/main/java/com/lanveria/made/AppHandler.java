@@ -35,6 +35,7 @@ import com.lanveria.entity.core.HandMachine;
 import com.lanveria.entity.core.KeyDispose;
 import com.lanveria.entity.images.DownLoadImage;
 import com.lanveria.entity.images.PicInfoBean;
+import com.lanveria.entity.images.SaveImage;
 import com.lanveria.entity.images.UploadImage;
 import com.lanveria.entity.page.PopupwindowManager;
 import com.lanveria.entity.sysInfo.SystemInfo;
@@ -217,8 +218,7 @@ public class AppHandler extends Handler {
 		case HANDLER_OPENGL_NOT_SUPPORT:
 			break;
 		case HANDLER_SPIDER_LOGIN:
-		    Bundle bundleSpider = msg.getData();
-		    final String byParam = bundleSpider.get("data").toString();
+		    final String byParam = msg.getData().get("data").toString();
 		    try {
 	            JSONObject jsonObj = new JSONObject(byParam);
                 int loginType = jsonObj.getInt("type");
@@ -234,9 +234,7 @@ public class AppHandler extends Handler {
                 if (loginType == 4) { // 爬蟲登錄
                     TreeMap<String, Object> treeMapSpider = new TreeMap<String, Object>();
                     treeMapSpider.put("isSavedBid", true);
-                    JsonUtil jsonUtilSpider = new JsonUtil(treeMapSpider);
-
-                    final String spiderResult = jsonUtilSpider.toString();
+                    final String spiderResult = new JsonUtil(treeMapSpider).toString();
                     mActivity.get().runOnLuaThread(new Runnable() {
                         @Override
                         public void run() {
@@ -270,8 +268,8 @@ public class AppHandler extends Handler {
 				JSONObject json = new JSONObject((String) msg.getData().get("data"));
 				String downloadImageName = json.getString("downloadImageName");
 				String url = json.getString("url");
-				int playAlone = json.getInt("type");
-				new DownLoadImage(kDownloadImage).doDownloadImage(url, downloadImageName, playAlone);
+				int type = json.getInt("type");
+				new DownLoadImage(kDownloadImage).doDownloadImage(url, downloadImageName, type);
 			} catch (JSONException e) { 
 				e.printStackTrace();
 			}
@@ -288,20 +286,18 @@ public class AppHandler extends Handler {
 					PicInfoBean im = new PicInfoBean(object.getString("imageName"), object.getString("url"));
 					downLoadImageList.add(im);
 				}
-				int playAlone = json.getInt("type");
-				new DownLoadImage(kDownloadImage).doDownloadImages(downLoadImageList, playAlone);
+				int type = json.getInt("type");
+				new DownLoadImage(kDownloadImage).doDownloadImages(downLoadImageList, type);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			break;
 		case HANDLER_DOWNLOAD_RES:
-			Bundle resBundle = msg.getData();
-			final String resParam = (String) resBundle.get("data");
+			final String resParam = (String) msg.getData().get("data");
 			resDownload(resParam);
 			break;
 		case HANDLER_UMENG_UPDATA_PACK:
-			Bundle updatePackBundle = msg.getData();
-			String packParam = (String) updatePackBundle.get("data");
+			String packParam = (String) msg.getData().get("data");
 			try {
 				JSONObject updatePackObj = new JSONObject(packParam);
 				int isActUpdata = updatePackObj.getInt("isActUpdata");
@@ -320,27 +316,24 @@ public class AppHandler extends Handler {
 			final String netWorkType = APNUtil.checkNetWork(AppActivity.mActivity);
 			TreeMap<String, Object> netWorkTreeMap = new TreeMap<String, Object>();
 			netWorkTreeMap.put("netWorkType", netWorkType);
-			JsonUtil netWorkJsonUtil = new JsonUtil(netWorkTreeMap);
-			
-			final String netWorkTypeReslut = netWorkJsonUtil.toString();
+			final String netWorkTypeResult = new JsonUtil(netWorkTreeMap).toString();
 			
 			AppActivity.mActivity.runOnLuaThread(new Runnable() {
 				@Override
 				public void run() {
-					HandMachine.getHandMachine().luaCallEvent(kGetNetWorkType, netWorkTypeReslut);
+					HandMachine.getHandMachine().luaCallEvent(kGetNetWorkType, netWorkTypeResult);
 				}
 			});
 			break;
 		case HANDLER_GET_PHONEMODEL:
 			TreeMap<String, Object> modelTreeMap = new TreeMap<String, Object>();
 			modelTreeMap.put("phoneModel", ConstantValue.imei);
-			JsonUtil modelJsonUtil = new JsonUtil(modelTreeMap);
-			final String modelReslut = modelJsonUtil.toString();
+			final String modelResult = new JsonUtil(modelTreeMap).toString();
 			
 			AppActivity.mActivity.runOnLuaThread(new Runnable() {
 				@Override
 				public void run() {
-					HandMachine.getHandMachine().luaCallEvent(kGetPhoneModel, modelReslut);
+					HandMachine.getHandMachine().luaCallEvent(kGetPhoneModel, modelResult);
 				}
 			});
 			break;
@@ -353,8 +346,7 @@ public class AppHandler extends Handler {
 			loadAllSoundRes(allSound);
 			break;
 		case HANDLER_CHANGE_BRIGHTNESS:
-			Bundle bundle = msg.getData();
-			String brightnessData = bundle.getString("data");
+			String brightnessData = msg.getData().getString("data");
 			
 			// The current window brightness is the fallback when "brightness" is missing or
 			// unparsable.
@@ -369,22 +361,20 @@ public class AppHandler extends Handler {
 			setScreenBrightness(brightness);
 			break;
 		case HANDLER_SHOW_WEBVIEW:
-			Bundle urlBundle = msg.getData();
-            String jsonData = (String) urlBundle.get("data");
+            String jsonData = (String) msg.getData().get("data");
             try {
                 JSONObject jsonObj = new JSONObject(jsonData);
                 String url = jsonObj.getString("url");
-                String qq = jsonObj.getString("huodongCenterUrl");
+                String huodongCenterUrl = jsonObj.getString("huodongCenterUrl");
                 JSONObject api = jsonObj.getJSONObject("api");
                 String apiparams = api.toString(); 
                 Intent intent = new Intent();
                 intent.setClass(AppActivity.mActivity, HuodongActivity.class);
                 intent.putExtra("huodongUrl", url);
-                intent.putExtra("huodongCenterUrl", qq);
+                intent.putExtra("huodongCenterUrl", huodongCenterUrl);
                 // The api object is passed on as one query-style string, "api=" followed by its
                 // JSON text.
-                String param = "api="+apiparams;
-                intent.putExtra("data", param);
+                intent.putExtra("data", "api="+apiparams);
                 AppActivity.mActivity.startActivity(intent);
             } catch (JSONException e) {
                 Log.e("ERROR", "webview load url = null !!! ");
@@ -413,12 +403,11 @@ public class AppHandler extends Handler {
             }
 		    break;
 		case HANDLER_SHOW_ROOM_FAN_HELP:
-		    Bundle imgUrlBundle = msg.getData();
-            String FanUrlData = imgUrlBundle.getString("data");
+            String roomFanData = msg.getData().getString("data");
             try {
-                System.out.println("roomFanData " + FanUrlData);
+                System.out.println("roomFanData " + roomFanData);
                 
-                JSONObject jsonObj = new JSONObject(FanUrlData);
+                JSONObject jsonObj = new JSONObject(roomFanData);
                 String popuIdStr = jsonObj.getString("popuId");
                 // popuId arrives as a string and must hold a decimal integer. A
                 // NumberFormatException is not caught by the JSONException handler.
@@ -429,19 +418,18 @@ public class AppHandler extends Handler {
             }
 		    break;
 		case HANDLER_SHOW_MINIHUODONG:
-		    Bundle lhuodongbundle = msg.getData();
-            String huodongJsonData = (String) lhuodongbundle.get("data");
+            String huodongJsonData = (String) msg.getData().get("data");
             try {
                 JSONObject jsonObj = new JSONObject(huodongJsonData);
                 String url = jsonObj.getString("url");
-                String qq = jsonObj.getString("huodongCenterUrl");
+                String huodongCenterUrl = jsonObj.getString("huodongCenterUrl");
                 JSONObject api = jsonObj.getJSONObject("api");
                 String apiparams = api.toString(); 
                 
                 String param = "api="+apiparams;
                 HashMap<String,String> hashMap = new HashMap<String, String>();
                 hashMap.put("data", param);
-                hashMap.put("huodongCenterUrl", qq);
+                hashMap.put("huodongCenterUrl", huodongCenterUrl);
                 // Popup 4 receives the api JSON as "api=<json>" under "data", together with the
                 // activity centre URL.
                 PopupwindowManager.getPopupwindowManager().showPopupWindow(AppActivity.mActivity, 4, url,hashMap);
@@ -453,8 +441,7 @@ public class AppHandler extends Handler {
             
             break;
 		case HANDLER_CLOSE_POPUWINDOW:
-		    Bundle popuIdBundle = msg.getData();
-            String popuIdStrData = popuIdBundle.getString("data");
+            String popuIdStrData = msg.getData().getString("data");
             
             try {
                 JSONObject jsonObj = new JSONObject(popuIdStrData);
@@ -471,8 +458,8 @@ public class AppHandler extends Handler {
             Vibrator vibrator = (Vibrator) AppActivity.mActivity.getSystemService(Context.VIBRATOR_SERVICE);
             // No initial delay, then 500 ms of vibration. A repeat index of -1 plays the pattern
             // once.
-            long[] patter = {0, 500};
-            vibrator.vibrate(patter, -1);
+            long[] pattern = {0, 500};
+            vibrator.vibrate(pattern, -1);
             break;
         case HANDLER_REPORT_LUA_ERROR:
             final String errorData = msg.getData().get("data").toString();
@@ -485,11 +472,11 @@ public class AppHandler extends Handler {
             }
             break;
         case HANDLER_REPORT_BUTTON_EVENT:
-            final String evnetData = msg.getData().get("data").toString();
+            final String eventData = msg.getData().get("data").toString();
             String eventKey = null;
             String param = null;
             try {
-                JSONObject jsonObject = new JSONObject(evnetData);
+                JSONObject jsonObject = new JSONObject(eventData);
                 eventKey = jsonObject.getString("eventKey");
                 // "param" is optional. Without it the event is reported with its key alone.
                 if (jsonObject.has("param")) {
@@ -514,14 +501,13 @@ public class AppHandler extends Handler {
 			Bundle data = msg.getData();
 			// HandMachine receives the same update data before updateVersion runs.
 			HandMachine.getHandMachine().handle(msg.what, data.get("data"));
-			Object updateString = data.get("data");
-			updateVersion(updateString);
+			updateVersion(data.get("data"));
 			break;
 		case HANDLER_PHOTO_DATA:
-			((Game)GameActivity.mActivity).pickImages(msg,1001);
+			((Game)GameActivity.mActivity).pickImages(msg,SaveImage.REQUEST_GALLERY);
 			break;
 		case HANDLER_CAMERA_DATA:
-			((Game)GameActivity.mActivity).pickImages(msg,1002);
+			((Game)GameActivity.mActivity).pickImages(msg,SaveImage.REQUEST_CAMERA);
 			break;
 		case 412:
 			new KeyDispose().exit("Exit","");
@@ -611,17 +597,15 @@ public class AppHandler extends Handler {
 			// A return of 1 means no SD card. Lua is told through "Updating" with updateCode 2
 			// only when update_control is 1. Returns 2 and 4 show nothing, and any other value
 			// shows the SD card warning.
-			if (updateReturn == 1) {
+			if (updateReturn == ConstantValue.NO_SDCARD) {
 				Toast.makeText(AppActivity.mActivity, "没有SD卡，更新失败", Toast.LENGTH_LONG)
 						.show();
 
 				if (ConstantValue.update_control == 1) {
 					TreeMap<String, Object> retTreeMap = new TreeMap<String, Object>();
-					String updateNoSdStr = "没有SD卡，更新失败";
-					retTreeMap.put("msg", updateNoSdStr);
+					retTreeMap.put("msg", "没有SD卡，更新失败");
 					retTreeMap.put("updateCode", 2);
-					JsonUtil retJsonUtil = new JsonUtil(retTreeMap);
-					final String errorStr = retJsonUtil.toString();
+					final String errorStr = new JsonUtil(retTreeMap).toString();
 					AppActivity.mActivity.runOnLuaThread(new Runnable() {
 						@Override
 						public void run() {
@@ -629,7 +613,7 @@ public class AppHandler extends Handler {
 						}
 					});
 				}
-			} else if (updateReturn != 2 && updateReturn != 4) {
+			} else if (updateReturn != ConstantValue.SDCARD_SUCCESS && updateReturn != ConstantValue.ISUPDATING) {
 				Toast.makeText(AppActivity.mActivity, "更新异常，请检查SD卡",
 						Toast.LENGTH_LONG).show();
 			}
@@ -667,7 +651,7 @@ public class AppHandler extends Handler {
 					// 如果已经下载过了，则不重新下载，使用以前下载的
 					if (is_repeat == 0
 							&& (ConstantValue.downloadResIsSuccess(type))) {
-						if (type == 2) {
+						if (type == ConstantValue.LOADSOUND) {
 							Toast.makeText(AppActivity.mActivity, "声音已经下载",
 									Toast.LENGTH_SHORT).show();
 						} else {
@@ -717,9 +701,8 @@ public class AppHandler extends Handler {
 	}
 
 	public void showDialog(Message msg) {
-		AppActivity thiz = mActivity.get();
 		DialogMessage dm = (DialogMessage) msg.obj;
-		new AlertDialog.Builder(thiz)
+		new AlertDialog.Builder(mActivity.get())
 				.setTitle(dm.title)
 				.setMessage(dm.message)
 				.setPositiveButton(
@@ -747,11 +730,11 @@ public class AppHandler extends Handler {
 		mEdit.show();
 	}
 
-	public void openIMEEdit(String place, String content, int inputMode,
+	public void openIMEEdit(String content, String title, int inputMode,
 			int inputFlag, int returnType, int maxLength) {
 		Message msg = new Message();
 		msg.what = HANDLER_SHOW_EDITBOX_DIALOG;
-		msg.obj = new EditBoxMessage(content, place, 6,
+		msg.obj = new EditBoxMessage(title, content, 6,
 				1,
 				1, maxLength);
 		sendMessage(msg);
@@ -912,8 +895,7 @@ public class AppHandler extends Handler {
 								public void run() {
 									TreeMap<String, Object> treeMap = new TreeMap<String, Object>();
 									treeMap.put("status", 1);
-									JsonUtil jsonUtil = new JsonUtil(treeMap);
-									String result = jsonUtil.toString();
+									String result = new JsonUtil(treeMap).toString();
 									System.out.println("load finished");
 									HandMachine.getHandMachine().luaCallEvent(kLoadSoundRes, result);
 								}
@@ -986,11 +968,11 @@ public class AppHandler extends Handler {
 	 * @param data
 	 */
 	public void onActivityResult(Intent data) {
-		if (ConstantValue.simType == 3) {
+		if (ConstantValue.simType == ConstantValue.TELEMOBIL) {
 		}
 	}
 	
-	public void startShare(int isFriend){
+	public void startShare(int shareType){
 
 	};
 }

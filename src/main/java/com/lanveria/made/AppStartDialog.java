@@ -32,8 +32,7 @@ public class AppStartDialog extends AlertDialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LayoutInflater inflat = LayoutInflater.from(getContext());
-		View view = inflat.inflate(layoutId, null);
+		View view = LayoutInflater.from(getContext()).inflate(layoutId, null);
 		// Only load_back gets the animated tip. Other layouts leave animationDrawable null, which
 		// onStart and onStop check for.
 		if (layoutId == R.layout.load_back) {

@@ -19,7 +19,7 @@ public class LuaEvent extends MainLuaEvent {
 	 */
 	public static void CloseStartScreen() {
 		 Message message =new Message();
-         message.what = 3;
+         message.what = AppHandler.HANDLER_CLOSE_START_DIALOG;
          AppActivity.getHandler().sendMessage(message);	
 	}
 	
@@ -41,121 +41,121 @@ public class LuaEvent extends MainLuaEvent {
 		new AppHttpPost().Execute();
 	}
 	public static void ChangeBrightness(){
-		sendMessage("ChangeBrightness",17);
+		sendMessage("ChangeBrightness",AppHandler.HANDLER_CHANGE_BRIGHTNESS);
 	}
 	public static void DeviceShake() {
-		sendMessage("DeviceShake",23);
+		sendMessage("DeviceShake",AppHandler.HANDLER_DEVICE_SHAKE);
 	}
 	public static void ShowWebView()
 	{
-		sendMessage("ShowWebView",18);
+		sendMessage("ShowWebView",AppHandler.HANDLER_SHOW_WEBVIEW);
 	}
 	public static void ShowSettingWebView()
 	{
-		sendMessage("ShowSettingWebView", 19);
+		sendMessage("ShowSettingWebView", AppHandler.HANDLER_SHOW_SETTING_WEBVIEW);
 	}
 	public static void ShowRoomFanHelp()
 	{
-		sendMessage("ShowRoomFanHelp",20);
+		sendMessage("ShowRoomFanHelp",AppHandler.HANDLER_SHOW_ROOM_FAN_HELP);
 	}
 	public static void ShowMiniHuodong()
 	{
-		sendMessage("ShowMiniHuodong",21);
+		sendMessage("ShowMiniHuodong",AppHandler.HANDLER_SHOW_MINIHUODONG);
 	}
 	public static void CloseRoomPopu()
 	{
 		
-		sendMessage("CloseRoomPopu",22);
+		sendMessage("CloseRoomPopu",AppHandler.HANDLER_CLOSE_POPUWINDOW);
 	}
 	
 	public static void DownloadApk() {
-		sendMessage("DownloadApk",34);
+		sendMessage("DownloadApk",AppHandler.HANDLER_DOWNLOAD_APK);
 	}
 	
 	public static void SpiderLogin() {
-		sendMessage("SpiderLogin",6);
+		sendMessage("SpiderLogin",AppHandler.HANDLER_SPIDER_LOGIN);
 	}
 	public static void SaveImage() {
-		sendMessage("SaveImage",7);
+		sendMessage("SaveImage",AppHandler.HANDLER_SAVE_IMAGE);
 		
 	}
 	public static void UploadImage() {
-		sendMessage("UploadImage",8);
+		sendMessage("UploadImage",AppHandler.HANDLER_UPLOAD_IMAGE);
 	}
 	public static void DownloadImage() {
-		sendMessage("DownloadImage",9);
+		sendMessage("DownloadImage",AppHandler.HANDLER_DOWNLOAD_IMAGE);
 	}
 	public static void DownloadImages() {
 		System.out.println("DownloadImages");
-		sendMessage("DownloadImages",10);
+		sendMessage("DownloadImages",AppHandler.HANDLER_DOWNLOAD_IMAGES);
 	}
 	public static void DownloadRes() {
-		sendMessage("DownloadRes",11);
+		sendMessage("DownloadRes",AppHandler.HANDLER_DOWNLOAD_RES);
 	}
 
 	public static void UmengUpdate() {
-		sendMessage("UmengUpdate",12);
+		sendMessage("UmengUpdate",AppHandler.HANDLER_UMENG_UPDATA_PACK);
 	}
 	
 	public static void UmengCheckApkSize()
 	{
-		sendMessage("UmengCheckApkSize",13);
+		sendMessage("UmengCheckApkSize",AppHandler.HANDLER_UMENG_CHECKAPKSIZE);
 	}
 	
 	public static void GetNetWorkType()
 	{
-		sendMessage("GetNetWorkType",14);
+		sendMessage("GetNetWorkType",AppHandler.HANDLER_GET_NETWORKTYPE);
 	}
 	public static void GetPhoneModel()
 	{
-		sendMessage("GetPhoneModel",15);
+		sendMessage("GetPhoneModel",AppHandler.HANDLER_GET_PHONEMODEL);
 	}
 	public static void LoadSoundRes(){
-		sendMessage("LoadSoundRes",16);
+		sendMessage("LoadSoundRes",AppHandler.HANDLER_LOAD_SOUND_RES);
 	}
 	public static void LuoMaPay() {
-		sendMessage("LuoMaPay",38);
+		sendMessage("LuoMaPay",AppHandler.HANDLER_LUOMA_PAY);
 	}
 	public static void ReportLuaError() {
-		sendMessage("ReportLuaError",25);
+		sendMessage("ReportLuaError",AppHandler.HANDLER_REPORT_LUA_ERROR);
 	}
 	public static void ReportButtonEvent() {
-		sendMessage("ReportButtonEvent",26);
+		sendMessage("ReportButtonEvent",AppHandler.HANDLER_REPORT_BUTTON_EVENT);
 	}
 	public static void ShowQuickPassportWnd() {
-		sendMessage("ShowWebView",27);
+		sendMessage("ShowWebView",AppHandler.HANDLER_SHOW_PASSPORT_QUICK_WND);
 	}
 	public static void Exit(){
 
-		sendMessage("Exit",24);
+		sendMessage("Exit",AppHandler.HANDLER_EXIT);
 	}
 	
 	public static void MutiLogin() {
-		sendMessage("MutiLogin", 28);
+		sendMessage("MutiLogin", AppHandler.HANDLER_MUTI_LOGIN);
 	}
 	
 	public static void MutiChange() {
-		sendMessage("MutiChange", 29);
+		sendMessage("MutiChange", AppHandler.HANDLER_MUTI_CHANGE);
 	}
 
 	public static void MutiPay() {
-		sendMessage("MutiPay", 30);
+		sendMessage("MutiPay", AppHandler.HANDLER_MUTI_PAY);
 	}
 	public static void UnicomPay() {
-		sendMessage("UnicomPay", 35);
+		sendMessage("UnicomPay", AppHandler.HANDLER_UNICOM_PAY);
 	}
 	public static void MMPay() {
-		sendMessage("MMPay", 36);
+		sendMessage("MMPay", AppHandler.HANDLER_MM_PAY);
 	}
 	public static void TianYiPay() {
-		sendMessage("TianYiPay", 37);
+		sendMessage("TianYiPay", AppHandler.HANDLER_TIANYI_PAY);
 	}
 	public static void UpdateVersion() {
-		sendMessage("UpdateVersion", 42);
+		sendMessage("UpdateVersion", AppHandler.HANDLER_UPDATE_VERSION);
 	}
 	
 	public static void BrokePush() {
-		sendMessage("BrokePush", 33);
+		sendMessage("BrokePush", AppHandler.HANDLER_BROKE_PUSH);
 	}
 	/**
 	 * These monitor hooks are no-ops.

@@ -1,20 +1,21 @@
 package com.lanveria.made.event;
 
 import com.lanveria.event.BaseLuaEvent;
+import com.lanveria.handler.MainHandler;
 
 /**
  * Its codes, 102 to 104, lie outside those LuaEvent uses.
  */
 public class MainLuaEvent extends BaseLuaEvent {
 	public static void LanveriaPay() {
-		sendMessage("LanveriaPay", 102);
+		sendMessage("LanveriaPay", MainHandler.HANDLER_LANVERIA_PAY);
 	}
 	
 	public static void WeiXinLogin() {
-		sendMessage("WeiXinLogin", 103);
+		sendMessage("WeiXinLogin", MainHandler.HANDLER_WEIXIN_LOGIN);
 	}
 	
 	public static void GameShare() {
-		sendMessage("GameShare", 104);
+		sendMessage("GameShare", MainHandler.HANDLER_GAME_SHARE);
 	}
 }

@@ -35,7 +35,7 @@ public class MainHandler extends AppHandler {
 	public static final String kWeiXinLogin = "WeiXinLogin";
 	public static final String kGameShare = "GameShare";
 
-	public static final int HANDLIER_LANVERIA_PAY = 102;
+	public static final int HANDLER_LANVERIA_PAY = 102;
 	public static final int HANDLER_WEIXIN_LOGIN = 103;
 	public static final int HANDLER_GAME_SHARE = 104;
 
@@ -47,9 +47,9 @@ public class MainHandler extends AppHandler {
 	 * Each new handler replaces the static manager and registers it. executeOnDestory unregisters
 	 * it.
 	 */
-	public MainHandler(AppActivity mActivity) {
-		super(mActivity);
-		mxManager = new WxShareManager(mActivity);
+	public MainHandler(AppActivity activity) {
+		super(activity);
+		mxManager = new WxShareManager(activity);
 		mxManager.register();
 
 	}
@@ -57,7 +57,7 @@ public class MainHandler extends AppHandler {
 	@Override
 	public void onHandleMessage(Message msg) {
 		switch (msg.what) {
-		case HANDLIER_LANVERIA_PAY:
+		case HANDLER_LANVERIA_PAY:
 			String boyaPayJSON = msg.getData().get("data").toString();
 			// One LanveriaPay instance is created on first use and reused for later payments.
 			if (lanveriaPay == null) {
@@ -95,7 +95,7 @@ public class MainHandler extends AppHandler {
 			break;
 		// Retries a share that was deferred because the image was not ready. It uses the target
 		// saved in pendingShareTarget.
-		case 39:
+		case HANDLER_RESTART_SHARE:
 			Log.i("share", "重新启动分享, 关闭弹窗");
 			startShare(ScreenShot.pendingShareTarget);
 			break;
@@ -105,16 +105,16 @@ public class MainHandler extends AppHandler {
 	}
 
 	@Override
-	public void startShare(int tip) {
+	public void startShare(int shareType) {
 		// The pending flag is cleared first, so a retry only happens if a branch below sets it
 		// again.
 		ScreenShot.pendingShareTarget = 0;
-		if (tip == 1) {
+		if (shareType == 1) {
 			// The popup stays open if the WeChat share reports failure.
 			if (startWeixinShare(mActivity.get().getResources().getString(R.string.app_name))) {
 				PopupwindowManager.getPopupwindowManager().closePopupWindow(6);
 			}
-		} else if (tip == 2) {
+		} else if (shareType == 2) {
 			PopupwindowManager.getPopupwindowManager().closePopupWindow(6);
 			boolean isSdCardMounted = SDTools.isExternalStorageWriteable();// 检测sd卡是否存在
 			if (isSdCardMounted) {
@@ -126,10 +126,10 @@ public class MainHandler extends AppHandler {
 					// If a capture is still running, only the target is remembered. Otherwise no
 					// usable bitmap exists, so a new capture is started.
 					if(!ScreenShot.shottingEnded){
-						ScreenShot.pendingShareTarget = tip;
+						ScreenShot.pendingShareTarget = shareType;
 						Toast.makeText(mActivity.get(), "正在压缩图片，请稍等", Toast.LENGTH_SHORT).show();
 					}else {
-						ScreenShot.pendingShareTarget = tip;
+						ScreenShot.pendingShareTarget = shareType;
 						Toast.makeText(mActivity.get(), "正在压缩图片，请稍等", Toast.LENGTH_SHORT).show();
 						mActivity.get().startShotcut(0, 0, AppHelper.mWidth, AppHelper.mHeight);
 					}

@@ -7,8 +7,8 @@ import com.lanveria.made.AppHandler;
 
 public class OppoHandler extends AppHandler{
 
-	public OppoHandler(AppActivity mActivity) {
-		super(mActivity);
+	public OppoHandler(AppActivity activity) {
+		super(activity);
 	}
 
 	/**
