@@ -443,8 +443,8 @@ public class AppHandler extends Handler {
 				DownLoadImage downloadImages = new DownLoadImage(
 						"DownloadImage");
 				downloadImages.doDownloadImages(imageList, type);
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 
 			break;

@@ -221,21 +221,20 @@ public class LanveriaPayProxy {
 					// Returns the text of the first merchantOrderId element. A parse error, a
 					// missing element or an element with no child is caught and yields null.
 					private String decodeOrderId(String xmlStr) {
-						String ORDERID = null;
+						String orderId = null;
 						try {
-							Document docResult = null;
-							docResult = BUtility.parseXmlStrToDoc(xmlStr);
+							Document docResult = BUtility.parseXmlStrToDoc(xmlStr);
 
 							NodeList orderIDNodeList = docResult
 									.getElementsByTagName("merchantOrderId");
-							Node mId = orderIDNodeList.item(0);
-							NodeList idchilds = mId.getChildNodes();
-							Node ch1 = idchilds.item(0);
-							ORDERID = ch1.getNodeValue();
-						} catch (Exception e1) {
-							e1.printStackTrace();
+							Node orderIdNode = orderIDNodeList.item(0);
+							NodeList orderIdChildren = orderIdNode.getChildNodes();
+							Node orderIdText = orderIdChildren.item(0);
+							orderId = orderIdText.getNodeValue();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
-						return ORDERID;
+						return orderId;
 					}
 				}, callback);
 		task.execute(paramMap);
@@ -293,9 +292,9 @@ public class LanveriaPayProxy {
 	private void requestPay(String type, HashMap<String, String> paramMap,
 			LanveriaPayResultCallback callback) {
 		// Any value set here is never dispatched, because a parse failure returns first.
-		int _type = 0;
+		int payType = 0;
 		try {
-			_type = Integer.parseInt(type);
+			payType = Integer.parseInt(type);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// On a non-numeric type only a toast is shown; the callback is never called.
@@ -305,10 +304,10 @@ public class LanveriaPayProxy {
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		Log.d(TAG, "type = " + _type);
+		Log.d(TAG, "type = " + payType);
 		// Defined codes without a case here, such as PAY_SKYMOBI, PAY_YO or PAY_TYPE_SMS_GENERICS,
 		// reach the default branch.
-		switch (_type) {
+		switch (payType) {
 		case PAY_TYPE_SANWANGHEYI: {
 			this.requestSanWangHeYi(paramMap, callback);
 		}

@@ -72,7 +72,7 @@ public class WeChatPay implements LanveriaPayable {
     }
 
     @Override
-    public void doLanveriaPayment(String t, String response,
+    public void doLanveriaPayment(String orderId, String response,
             HashMap<String, String> param, LanveriaPayResultCallback callback) {
         // A null callback keeps whatever callback an earlier call registered.
         if (callback != null) {
@@ -81,7 +81,7 @@ public class WeChatPay implements LanveriaPayable {
         try {
             // The response must be JSON object text; a parse error is reported as STATUS_FAILURE.
             JSONObject json = new JSONObject(response);
-            doRequest(t, json, param, callback);
+            doRequest(orderId, json, param, callback);
         } catch (Exception e) {
             e.printStackTrace();
             callback.onFailure(LanveriaPayResultCodes.STATUS_FAILURE, e.getMessage());
@@ -113,7 +113,7 @@ public class WeChatPay implements LanveriaPayable {
         req.timeStamp = json.optString("timeStamp");
         req.packageValue = json.optString("package");
         req.sign = json.optString("sign");
-        // The order id (t) is carried in extData, so it comes back with the response.
+        // The order id is carried in extData, so it comes back with the response.
         req.extData = orderId;
         return req;
     }
