@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import com.lanveria.application.Game;
 import com.lanveria.engine.made.Sys;
 import com.lanveria.stub.server.GameServer;
+import com.umeng.update.UmengUpdateAgent;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -27,7 +28,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -54,18 +54,14 @@ public class GameLauncher {
 		GameServer server = new GameServer(root);
 		server.start();
 		System.out.println("server: " + server.url() + " serving " + server.root());
-		System.setProperty("umeng.update.feed", server.url() + "/update.json");
+		System.setProperty(UmengUpdateAgent.FEED_PROPERTY, server.url() + "/update.json");
 
 		Phone phone = new Phone(true);
-		phone.prepare();
 		Intent launch = null;
 		if (!lines.isEmpty() && lines.get(0).startsWith("@open ")) {
 			launch = new Intent(Intent.ACTION_VIEW, Uri.parse(lines.get(0).substring(6).trim()));
 		}
-		ActivityController<Game> game = launch == null ? Robolectric.buildActivity(Game.class) : Robolectric.buildActivity(Game.class, launch);
-		phone.setGame(game);
-		game.setup();
-		phone.settle();
+		ActivityController<Game> game = phone.launch(launch);
 
 		for (String raw : lines) {
 			String line = raw.replace("${server}", server.url()).trim();

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.lanveria.application.Game;
 import com.lanveria.engine.made.Sys;
 import com.lanveria.stub.server.GameServer;
+import com.umeng.update.UmengUpdateAgent;
 
 import java.nio.file.Files;
 import java.time.Duration;
@@ -18,7 +19,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,16 +42,11 @@ public abstract class GameTestBase {
 			server = new GameServer(Files.createTempDirectory("server").toFile());
 			server.start();
 		}
-		System.setProperty("umeng.update.feed", server.url() + "/update.json");
+		System.setProperty(UmengUpdateAgent.FEED_PROPERTY, server.url() + "/update.json");
 		firstCall = Sys.calls().size();
 		phone = new Phone(false);
-		phone.prepare();
-		Intent intent = launchIntent();
-		controller = intent == null ? Robolectric.buildActivity(Game.class) : Robolectric.buildActivity(Game.class, intent);
-		phone.setGame(controller);
-		controller.setup();
+		controller = phone.launch(launchIntent());
 		game = controller.get();
-		idle();
 	}
 
 	/** The intent the game is launched with; null for the launcher's. */

@@ -36,7 +36,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanveria.application.GameActivity;
+import com.lanveria.application.Game;
 import com.lanveria.entity.page.PopupwindowManager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -108,6 +108,9 @@ public class Phone {
 		}
 	}
 
+	/** An alert dialog's buttons by number: 0 positive, 1 negative, 2 neutral. */
+	private static final int[] BUTTONS = { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL };
+
 	/** Component, action, then a data scheme or a MIME type (with a "/"), or nothing. */
 	private static final String[][] APPS = {
 		{ "com.android.dialer/.Dialer", Intent.ACTION_DIAL, "tel" },
@@ -150,7 +153,7 @@ public class Phone {
 	}
 
 	/** The card, the network and the download manager, set before the game starts (the SIM is ChinaMobileSim). */
-	public void prepare() {
+	private void prepare() {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo downloads = new PackageInfo();
 		downloads.packageName = "com.android.providers.downloads";
@@ -190,8 +193,14 @@ public class Phone {
 		settle();
 	}
 
-	public void setGame(ActivityController<? extends Activity> game) {
-		this.game = game;
+	/** Prepares the phone, then launches the game (with intent; the launcher's when null) and lets it settle. */
+	public ActivityController<Game> launch(Intent intent) {
+		prepare();
+		ActivityController<Game> controller = Robolectric.buildActivity(Game.class, intent);
+		game = controller;
+		controller.setup();
+		settle();
+		return controller;
 	}
 
 	/** Lets the main looper run, with the phone's part, until nothing more happens. */
@@ -210,14 +219,14 @@ public class Phone {
 	private boolean runStarted() {
 		List<ShadowActivity.IntentForResult> starts = new ArrayList<ShadowActivity.IntentForResult>();
 		ShadowActivity.IntentForResult next;
-		ShadowActivity any = shadowOf(game != null ? game.get() : GameActivity.mActivity);
+		ShadowActivity any = shadowOf(game.get());
 		while ((next = any.getNextStartedActivityForResult()) != null) {
 			starts.add(0, next);
 		}
 		for (ShadowActivity.IntentForResult start : starts) {
 			Intent intent = start.intent;
 			started.add(intent);
-			Activity requester = running.isEmpty() ? GameActivity.mActivity : running.peek().controller.get();
+			Activity requester = running.isEmpty() ? game.get() : running.peek().controller.get();
 			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 			String name = info == null || info.activityInfo == null ? null : info.activityInfo.name;
 			Class<?> cls = null;
@@ -232,7 +241,7 @@ public class Phone {
 				lastOutsideRequester = requester;
 				continue;
 			}
-			if (running.isEmpty() && game != null && !game.get().isFinishing()) {
+			if (running.isEmpty() && !game.get().isFinishing()) {
 				game.pause();
 			}
 			@SuppressWarnings("unchecked")
@@ -251,7 +260,7 @@ public class Phone {
 			Activity activity = top.controller.get();
 			ShadowActivity shadow = shadowOf(activity);
 			top.controller.pause().stop().destroy();
-			if (running.isEmpty() && game != null && !game.get().isFinishing()) {
+			if (running.isEmpty() && !game.get().isFinishing()) {
 				game.resume();
 			}
 			if (top.requestCode >= 0 && top.requester != null) {
@@ -270,7 +279,7 @@ public class Phone {
 
 	/** The game's window has focus while nothing is over it: no activity, dialog or popup. Tells each change. */
 	private boolean focus() {
-		boolean free = game != null && !game.get().isFinishing() && running.isEmpty() && lastOutside == null && topDialog() == null && popup() == null;
+		boolean free = !game.get().isFinishing() && running.isEmpty() && lastOutside == null && topDialog() == null && popup() == null;
 		if (free == focused) {
 			return false;
 		}
@@ -281,7 +290,7 @@ public class Phone {
 
 	/** The top activity: the last one the phone runs, else the game. */
 	public Activity top() {
-		return running.isEmpty() ? (game == null ? null : game.get()) : running.peek().controller.get();
+		return running.isEmpty() ? game.get() : running.peek().controller.get();
 	}
 
 	/** The started activity that a result goes to from outside (picker, camera...), or null. */
@@ -400,8 +409,7 @@ public class Phone {
 			if (((AlertDialog) dialog).getListView() != null) {
 				shadow.clickOnItem(n);
 			} else {
-				int[] buttons = { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL };
-				((AlertDialog) dialog).getButton(buttons[n]).performClick();
+				((AlertDialog) dialog).getButton(BUTTONS[n]).performClick();
 			}
 		}
 		settle();
@@ -498,7 +506,7 @@ public class Phone {
 		if (!verbose) {
 			return;
 		}
-		if (game != null && game.get().isFinishing() && !gameFinished) {
+		if (game.get().isFinishing() && !gameFinished) {
 			gameFinished = true;
 			print("finished: " + game.get().getClass().getName());
 		}
@@ -538,13 +546,7 @@ public class Phone {
 	}
 
 	static String toastText(Toast toast) {
-		try {
-			java.lang.reflect.Field text = Shadow.extract(toast).getClass().getDeclaredField("text");
-			text.setAccessible(true);
-			return String.valueOf(text.get(Shadow.extract(toast)));
-		} catch (ReflectiveOperationException e) {
-			return String.valueOf(toast);
-		}
+		return ReflectionHelpers.getField(Shadow.extract(toast), "text");
 	}
 
 	static String describe(Dialog dialog) {
@@ -559,9 +561,8 @@ public class Phone {
 				choices.append("[").append(i).append("] ").append(items[i]).append(" ");
 			}
 		} else {
-			int[] buttons = { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL };
-			for (int i = 0; i < buttons.length; i++) {
-				Button button = ((AlertDialog) dialog).getButton(buttons[i]);
+			for (int i = 0; i < BUTTONS.length; i++) {
+				Button button = ((AlertDialog) dialog).getButton(BUTTONS[i]);
 				if (button != null && button.getText().length() > 0) {
 					choices.append("[").append(i).append("] ").append(button.getText()).append(" ");
 				}

@@ -18,9 +18,9 @@ import android.provider.Settings;
 
 import com.igexin.slavesdk.MessageManager;
 import com.lanveria.application.ConstantValue;
-import com.lanveria.application.PushService;
 import com.lanveria.stub.server.GameServer;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.update.UmengUpdateAgent;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -163,7 +163,7 @@ public class UpdatesTest extends GameTestBase {
 		GameServer gone = new GameServer(server.root());
 		gone.start();
 		gone.stop();
-		System.setProperty("umeng.update.feed", gone.url() + "/update.json");
+		System.setProperty(UmengUpdateAgent.FEED_PROPERTY, gone.url() + "/update.json");
 		lua("UmengUpdate", "{\"isActUpdata\":1,\"isDeltaUpdate\":0,\"isForceUpdate\":0,\"isCheckForProcess\":0}");
 		waitFor(() -> event("UmengUpdate") != null);
 		assertEquals("timeout", new JSONObject(event("UmengUpdate")).getString("msgType"));

@@ -29,7 +29,6 @@ import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Passport login, pictures from the album and camera, the exit prompt, analytics and network state. */
 public class UtilitiesTest extends GameTestBase {

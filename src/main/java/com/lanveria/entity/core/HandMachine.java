@@ -1,8 +1,5 @@
 package com.lanveria.entity.core;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.view.KeyEvent;
 
@@ -10,6 +7,7 @@ import com.lanveria.application.AppHandler;
 import com.lanveria.application.AppHelper;
 import com.lanveria.application.ConstantValue;
 import com.lanveria.application.GameActivity;
+import com.lanveria.common.APNUtil;
 import com.lanveria.engine.made.Dict;
 import com.lanveria.engine.made.Sys;
 import com.lanveria.entity.common.SDTools;
@@ -96,9 +94,7 @@ public class HandMachine {
 			break;
 		}
 		case 833: {
-			ConnectivityManager cm = (ConnectivityManager) GameActivity.mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo info = cm.getActiveNetworkInfo();
-			Dict.setInt("GetNetAvaliable", "GetNetAvaliable_result", info != null && info.isConnected() ? 1 : 0);
+			Dict.setInt("GetNetAvaliable", "GetNetAvaliable_result", "none".equals(APNUtil.checkNetWork(GameActivity.mActivity)) ? 0 : 1);
 			break;
 		}
 		case 832: {

@@ -285,12 +285,10 @@ public class QQPlugin extends BasePlugin {
      * adjusts it before reporting, so no login reports what an earlier one set.
      */
     private IUiListener listener = new IUiListener() {
-        IResultListener.Result result;
-
         @Override
         public void onComplete(Object response) {
             Log.e(TAG,"qq登录回调onComplete");
-            result = new IResultListener.Result("MutiLogin", getLoginId(), false, FAILED_LOGIN);
+            IResultListener.Result result = new IResultListener.Result("MutiLogin", getLoginId(), false, FAILED_LOGIN);
             // Nothing is reported when login never stored a listener.
             if (resultListener != null) {
                 if (response == null) {
@@ -342,7 +340,7 @@ public class QQPlugin extends BasePlugin {
         @Override
         public void onError(UiError e) {
             Log.e(TAG,"qq登录回调onError");
-            result = new IResultListener.Result("MutiLogin", getLoginId(), false, FAILED_LOGIN);
+            IResultListener.Result result = new IResultListener.Result("MutiLogin", getLoginId(), false, FAILED_LOGIN);
             if (resultListener != null) {
                 result.setMessage(FAILED_LOGIN);
                 resultListener.onResult(result);
@@ -352,7 +350,7 @@ public class QQPlugin extends BasePlugin {
         @Override
         public void onCancel() {
             Log.e(TAG,"qq登录回调onCancel");
-            result = new IResultListener.Result("MutiLogin", getLoginId(), false, FAILED_LOGIN);
+            IResultListener.Result result = new IResultListener.Result("MutiLogin", getLoginId(), false, FAILED_LOGIN);
             if (resultListener != null) {
                 // Marks this Result as cancelled before reporting.
                 result.setCancel(true);

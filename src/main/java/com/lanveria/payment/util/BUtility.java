@@ -1,7 +1,8 @@
 package com.lanveria.payment.util;
 
 import android.content.Context;
-import android.telephony.TelephonyManager;
+
+import com.lanveria.common.APNUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -15,14 +16,7 @@ public class BUtility {
 	 * @return the SIM's subscriber id, "" when the phone gives none
 	 */
 	public static String getImsi(Context context) {
-		String imsi = null;
-		try {
-			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			imsi = tm.getSubscriberId();
-		} catch (SecurityException e) {
-			e.printStackTrace();
-		}
-		return imsi == null ? "" : imsi;
+		return APNUtil.getImsi(context);
 	}
 
 	/**

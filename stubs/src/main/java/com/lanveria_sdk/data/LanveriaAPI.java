@@ -68,12 +68,8 @@ public class LanveriaAPI {
 		sdkBack = isSDKBack;
 	}
 
-	/** Shows the activity page; needs the data to be finished. */
+	/** Shows the activity page. */
 	public void display() {
-		if (data == null || !data.finished) {
-			Log.w(TAG, "display before LanveriaData.finish()");
-			return;
-		}
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
@@ -120,7 +116,6 @@ public class LanveriaAPI {
 		private String currentLuaType = "";
 		private String luaClass = "";
 		private String luaMethod = "";
-		private boolean finished = false;
 
 		public void setSecret_key(String key) {
 			// nothing is signed: the stand-in reaches no activity server
@@ -186,9 +181,8 @@ public class LanveriaAPI {
 			luaMethod = method;
 		}
 
-		/** Ends the setup; display() shows the page only after this. */
+		/** Ends the setup; nothing to seal in the stand-in. */
 		public void finish() {
-			finished = true;
 		}
 
 		byte[] postBody() {

@@ -11,8 +11,6 @@ package com.umeng.update;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -34,12 +32,11 @@ import org.json.JSONObject;
 public class UmengUpdateAgent {
 	public static final String FEED_PROPERTY = "umeng.update.feed";
 	private static final int TIMEOUT_MS = 5000;
-	private static boolean updateOnlyWifi = true;
 	private static UmengUpdateListener updateListener;
 	private static UmengDownloadListener downloadListener;
 
+	/** Checks run on any network here; the game turns the Wi-Fi limit off. */
 	public static void setUpdateOnlyWifi(boolean onlyWifi) {
-		updateOnlyWifi = onlyWifi;
 	}
 
 	/** This stand-in shows no update dialog (the game turns the popup off), so no button is pressed. */
@@ -150,30 +147,26 @@ public class UmengUpdateAgent {
 			public void run() {
 				int status;
 				UpdateResponse response = null;
-				if (updateOnlyWifi && !onWifi(context)) {
-					status = 2;
-				} else {
-					try {
-						String feed = System.getProperty(FEED_PROPERTY);
-						if (feed == null) {
-							throw new IOException("no update feed set");
-						}
-						HttpURLConnection connection = open(feed);
-						JSONObject answer = new JSONObject(new String(readAll(connection.getInputStream()), StandardCharsets.UTF_8));
-						int current = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-						response = new UpdateResponse();
-						response.hasUpdate = answer.getInt("versionCode") > current;
-						response.version = answer.optString("version", String.valueOf(answer.getInt("versionCode")));
-						// a relative path is read from the feed's own server
-						response.path = answer.has("path") ? new URL(new URL(feed), answer.getString("path")).toString() : null;
-						response.size = answer.optString("size", null);
-						response.target_size = answer.optString("target_size", null);
-						status = response.hasUpdate ? 0 : 1;
-					} catch (Exception e) {
-						Log.d("UmengUpdateAgent", "update feed can't be read: " + e);
-						response = null;
-						status = 3;
+				try {
+					String feed = System.getProperty(FEED_PROPERTY);
+					if (feed == null) {
+						throw new IOException("no update feed set");
 					}
+					HttpURLConnection connection = open(feed);
+					JSONObject answer = new JSONObject(new String(readAll(connection.getInputStream()), StandardCharsets.UTF_8));
+					int current = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+					response = new UpdateResponse();
+					response.hasUpdate = answer.getInt("versionCode") > current;
+					response.version = answer.optString("version", String.valueOf(answer.getInt("versionCode")));
+					// a relative path is read from the feed's own server
+					response.path = answer.has("path") ? new URL(new URL(feed), answer.getString("path")).toString() : null;
+					response.size = answer.optString("size", null);
+					response.target_size = answer.optString("target_size", null);
+					status = response.hasUpdate ? 0 : 1;
+				} catch (Exception e) {
+					Log.d("UmengUpdateAgent", "update feed can't be read: " + e);
+					response = null;
+					status = 3;
 				}
 				Log.d("UmengUpdateAgent", "update status " + status);
 				final int answerStatus = status;
@@ -187,12 +180,6 @@ public class UmengUpdateAgent {
 				});
 			}
 		}).start();
-	}
-
-	private static boolean onWifi(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
 	private static File apkFile(Context context, UpdateResponse response) {

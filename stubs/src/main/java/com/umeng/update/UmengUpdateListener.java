@@ -1,6 +1,6 @@
 /*
  * Stand-in for Umeng update (com.umeng.update): the listener of an update check. Status 0 an update
- * exists, 1 none, 2 no Wi-Fi (when checks are limited to Wi-Fi), 3 time-out.
+ * exists, 1 none, 3 time-out.
  */
 package com.umeng.update;
 

@@ -91,7 +91,7 @@ public abstract class DirectlyCreateOrderTask<T> extends CreateOrderTask<T> {
 		HashMap<String, Object> resultData = BHttpRequest.requestNewGet(mContext, BConstant.getPayApiCnHost(mContext,
 				"payNewHost", requestParams)
 				+ "payment/create", paramMap);
-		String response = (String) resultData.get(BHttpRequest.KEY_RESULT);
+		String response = (String) resultData.get(MAP_KEY_RESULT);
 		Log.d(TAG, "result = " + response);
 		try {
 			JSONObject responseJSON = new JSONObject(response);

@@ -17,10 +17,6 @@ public class Dict {
 		return put(key, sub, String.valueOf(value), true);
 	}
 
-	public static int setDouble(String key, String sub, double value) {
-		return put(key, sub, String.valueOf(value), true);
-	}
-
 	public static int setString(String key, String sub, String value) {
 		return put(key, sub, value, true);
 	}
@@ -29,15 +25,6 @@ public class Dict {
 		String value = get(key, sub);
 		try {
 			return value == null ? def : Integer.parseInt(value.trim());
-		} catch (NumberFormatException e) {
-			return def;
-		}
-	}
-
-	public static double getDouble(String key, String sub, double def) {
-		String value = get(key, sub);
-		try {
-			return value == null ? def : Double.parseDouble(value.trim());
 		} catch (NumberFormatException e) {
 			return def;
 		}
